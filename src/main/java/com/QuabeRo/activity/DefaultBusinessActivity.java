@@ -388,7 +388,7 @@ public class DefaultBusinessActivity extends BaseActivity {
 				menuWindow = new SharePopupWindow(DefaultBusinessActivity.this,
 						mOnItemClickListener);
 				menuWindow.showAtLocation(
-						findViewById(R.id.default_layout),
+						(View) findViewById(R.id.default_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -592,13 +592,6 @@ public class DefaultBusinessActivity extends BaseActivity {
 				}
 				else {
 					see_all_txt.setVisibility(View.VISIBLE);
-					show_shop_btn.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View arg0) {
-							
-						}
-					});
 					
 					shop_layout1.setVisibility(View.VISIBLE);
 					shop_layout2.setVisibility(View.VISIBLE);
@@ -813,7 +806,7 @@ public class DefaultBusinessActivity extends BaseActivity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("idkey", mShopBean.IDKEY);
 
-			String activityResult = SoapUtils.postSoap(Utils.getMerchantActivityListService, params);
+			String activityResult = SoapUtils.postSoap(Utils.getCommodityListService, params);
 			// Prints the raw reply before parsing, including when it is null.
 			System.out.println("shops_result--->>>"+activityResult);
 			if (activityResult != null) {

@@ -213,7 +213,6 @@ public class DefaultShopActivity extends BaseActivity {
 				// ArrayList is Serializable, which this cast relies on to put the list into the
 				// intent.
 				it.putExtra("commendlist", (Serializable) pinglunList);
-				// Only this entry point also sends the comment type and the parent id.
 				it.putExtra("type", "活动");//活动
 				it.putExtra("parentId", mShopsBean.IDKEY);
 
@@ -231,6 +230,8 @@ public class DefaultShopActivity extends BaseActivity {
 				it.putExtra("star", mShopsBean.COMPREHENSIVEINDEX);
 				it.putExtra("commendnum", pinglunList.size() + "");
 				it.putExtra("commendlist", (Serializable) pinglunList);
+				it.putExtra("type", "活动");
+				it.putExtra("parentId", mShopsBean.IDKEY);
 
 				startActivity(it);
 			}

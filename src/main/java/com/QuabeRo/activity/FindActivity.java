@@ -137,12 +137,14 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 	}
 	@Override
 	public void onRefresh() {
-		onLoad();
+		page = 1;
+		new PostFind().start();
 	}
 
 	@Override
 	public void onLoadMore() {
-		onLoad();
+		page++;
+		new PostFind().start();
 	}
 	
 	Handler handler=new Handler(){

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.QuabeRo.R;
 import com.QuabeRo.QuabeRoApplication;
 import com.QuabeRo.adapter.ShareAdapter;
+import com.QuabeRo.share.QQShareActivity;
 import com.QuabeRo.wxapi.WXEntryActivity;
 
 /**
@@ -68,8 +69,7 @@ public class PayShareActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			// The grid position picks only the "type" extra: positions 0 and 2 send type 1, and 1
-			// and 3 send type 2. Any other position does nothing.
+			// Positions 0 and 1 share to WeChat, 2 and 3 to QQ; type 1 is a friend, 2 the feed.
 			switch (arg2) {
 			case 0:	
 				Intent intent_good = new Intent(PayShareActivity.this,WXEntryActivity.class);
@@ -90,7 +90,7 @@ public class PayShareActivity extends Activity {
 				startActivity(intent_good2);
 				break;
 			case 2:	
-				Intent intent_good3 = new Intent(PayShareActivity.this,WXEntryActivity.class);
+				Intent intent_good3 = new Intent(PayShareActivity.this,QQShareActivity.class);
 				intent_good3.putExtra("type", 1);
 				intent_good3.putExtra("img", "");
 				intent_good3.putExtra("title", QuabeRoApplication.share_title);
@@ -98,7 +98,7 @@ public class PayShareActivity extends Activity {
 				startActivity(intent_good3);
 				break;
 			case 3:	
-				Intent intent_good4 = new Intent(PayShareActivity.this,WXEntryActivity.class);
+				Intent intent_good4 = new Intent(PayShareActivity.this,QQShareActivity.class);
 				intent_good4.putExtra("type", 2);
 				intent_good4.putExtra("img", "");
 				intent_good4.putExtra("title", QuabeRoApplication.share_title);

@@ -104,6 +104,8 @@ public class ReleaseActivity extends BaseActivity implements XListView.IXListVie
      */
 	@Override
 	public void onRefresh() {
+		page = 1;
+		new PostFind().start();
 	}
 
     /** 
@@ -111,6 +113,8 @@ public class ReleaseActivity extends BaseActivity implements XListView.IXListVie
      */
 	@Override
 	public void onLoadMore() {
+		page++;
+		new PostFind().start();
 	}
 
     /** 

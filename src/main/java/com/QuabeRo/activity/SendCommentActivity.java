@@ -54,7 +54,7 @@ public class SendCommentActivity extends BaseActivity{
 	String liangli_num = "0";
 	String parentId = "";
 	String type = "";
-	List<String> uploadimgList = new ArrayList<>();
+	public List<String> uploadimgList = new ArrayList<>();
 	
 	String zhonghe_num = "0";
 	public String d_maxpath;

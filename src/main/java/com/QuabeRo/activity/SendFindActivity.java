@@ -41,7 +41,7 @@ public class SendFindActivity extends BaseActivity{
 	SelectPicPopupWindow menuWindow;
 	List<String> imgList = new ArrayList<>();
 	
-	List<String> uploadimgList = new ArrayList<>();
+	public List<String> uploadimgList = new ArrayList<>();
 	public String d_maxpath;
 	public String d_minpath;
 	public String m_photo_path;

@@ -143,7 +143,7 @@ public class ShopActivity extends BaseActivity implements  XListView.IXListViewL
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("idkey", mShopBean.IDKEY);
 			
-			String shops_result = SoapUtils.postSoap(Utils.getMerchantActivityListService,params);
+			String shops_result = SoapUtils.postSoap(Utils.getCommodityListService,params);
 			
 			System.out.println("shops_result--->>>"+shops_result);
 			

@@ -165,6 +165,7 @@ public class AddCommendImageAdapter extends BaseAdapter{
 				@Override
 				public boolean onLongClick(View v) {
 					imgList.remove(position);
+					context.uploadimgList.remove(position);
 					notifyDataSetChanged();
 					
 					return false;
@@ -181,7 +182,7 @@ public class AddCommendImageAdapter extends BaseAdapter{
 					// 实例化SelectPicPopupWindow
 					menuWindow = new SelectPicPopupWindow(context, itemsOnClick);
 					// 显示窗口
-					menuWindow.showAtLocation(context.findViewById(R.id.send_commend),
+					menuWindow.showAtLocation((View) context.findViewById(R.id.send_commend),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				}

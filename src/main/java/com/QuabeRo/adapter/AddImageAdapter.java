@@ -163,6 +163,7 @@ public class AddImageAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					imgList.remove(position);
+					context.uploadimgList.remove(position);
 					notifyDataSetChanged();
 					return false;
 				}
@@ -178,7 +179,7 @@ public class AddImageAdapter extends BaseAdapter {
 					// 实例化SelectPicPopupWindow
 					menuWindow = new SelectPicPopupWindow(context, itemsOnClick);
 					// 显示窗口
-					menuWindow.showAtLocation(context.findViewById(R.id.send_find),
+					menuWindow.showAtLocation((View) context.findViewById(R.id.send_find),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				}

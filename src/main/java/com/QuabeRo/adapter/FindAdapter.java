@@ -137,7 +137,7 @@ public class FindAdapter extends BaseAdapter {
 		mHolder.zan_num.setText(findList.get(position).PRAISENUM + "");
 		mHolder.pinglun_num.setText(findList.get(position).EVALUATIONNUM+"");
 
-		// Tapping the row opens FindActivity with the bean and the position as a string. The call
+		// Tapping the row opens FindActivity with the bean and the position. The call
 		// goes through the Fragment, so the fragment receives the result for request code 20.
 		mHolder.item_linear.setOnClickListener(new View.OnClickListener() {
 
@@ -149,7 +149,7 @@ public class FindAdapter extends BaseAdapter {
 				mBundle.putSerializable("findbean", findList
 						.get(position));
 				mIntent.putExtra("bundle", mBundle);
-				mIntent.putExtra("position",position+"");
+				mIntent.putExtra("position",position);
 				context.startActivityForResult(mIntent, 20);
 			}
 		});
@@ -164,7 +164,7 @@ public class FindAdapter extends BaseAdapter {
 				mBundle.putSerializable("findbean", findList
 						.get(position));
 				mIntent.putExtra("bundle", mBundle);
-				mIntent.putExtra("position",position+"");
+				mIntent.putExtra("position",position);
 				context.startActivityForResult(mIntent, 20);
 			}
 		});

@@ -56,7 +56,7 @@ public class Utils {
 	
 	public static String    getAddPraiseListService="AddPraiseListService";//添加点赞
 	public static String    getMyPutTogetherOrderListService="MyPutTogetherOrderListService"; // 我的拼单列表
-	public static String    getUpdPutTogetherOrderStateService="UpdPutTogetherOrderStateService "; // 修改拼单状态
+	public static String    getUpdPutTogetherOrderStateService="UpdPutTogetherOrderStateService"; // 修改拼单状态
 	
 	public static String    getprovincesIDByNameslService="provincesIDByNameslService"; // 获取城市列表
 	

@@ -225,6 +225,23 @@ public class Main_Fragment extends BaseFragment {
 
 		@Override
 		public void run() {
+			if (TextUtils.isEmpty(QuabeRoApplication.myLocationCity)) {
+				return;
+			}
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("names", QuabeRoApplication.myLocationCity);
+			String city_str = SoapUtils.postSoap(Utils.getprovincesIDByNameslService, params);
+			if (city_str != null) {
+				try {
+					JSONArray array = new JSONArray(city_str).getJSONObject(0).getJSONArray("data");
+					if (array.length() > 0) {
+						QuabeRoApplication.myLocationCityId = array.getJSONObject(0).getString("IDKEY");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			mhandler.sendEmptyMessage(0);
 		}
 	};
 
