@@ -1,6 +1,5 @@
 // Stand-in for the Baidu location SDK (not the SDK itself). There is no positioning here: a started client
-// delivers `fix` (set by a test, or at start-up from the system properties quabero.lat, quabero.lng,
-// quabero.city, quabero.address) to its listeners on the main thread; with no fix it delivers nothing.
+// delivers `fix` (set by a test or by the start) to its listeners on the main thread; with no fix it delivers nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,10 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	public static BDLocation fix = System.getProperty("quabero.lat") == null ? null
-			: new BDLocation(Double.parseDouble(System.getProperty("quabero.lat")),
-					Double.parseDouble(System.getProperty("quabero.lng")), System.getProperty("quabero.city"),
-					System.getProperty("quabero.address"));
+	public static BDLocation fix;
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
