@@ -75,18 +75,17 @@ public class StartApp {
 				.asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Lets the app's worker threads and the main looper run for about the given time. */
+	/** Lets the given time pass on the main looper, giving the app's worker threads real time to answer. */
 	public static void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
+		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Creates the activity that the given one started last, as the system would, or returns null. */
