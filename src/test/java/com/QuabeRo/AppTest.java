@@ -1,5 +1,12 @@
 package com.QuabeRo;
 
+import static com.QuabeRo.start.StartApp.settle;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.QuabeRo.activity.LoginActivity;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.webservice.WebServiceStandIn;
 import com.baidu.location.BDLocation;
@@ -10,9 +17,11 @@ import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Every test runs the app against a fresh web-service stand-in, with a location fix in 深圳市 and no answers set. */
@@ -45,5 +54,23 @@ public abstract class AppTest {
 		QuabeRoApplication.typesList_child = new ArrayList<String>();
 		QuabeRoApplication.areanameList = new ArrayList<String>();
 		QuabeRoApplication.type_hash = new HashMap<String, java.util.List<String>>();
+	}
+
+	/** Runs the main looper and waits, up to 10 s, until the app's worker threads have made the condition true. */
+	protected static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			settle(100);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Signs in through the login screen, as the Mine tab opens it (TYPE 0), with a seeded account. */
+	protected static void signIn(String telephone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("TYPE", 0)).setup().get();
+		((EditText) login.findViewById(R.id.tel_edit)).setText(telephone);
+		((EditText) login.findViewById(R.id.pwd_edit)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		until(() -> QuabeRoApplication.userBean != null);
 	}
 }
