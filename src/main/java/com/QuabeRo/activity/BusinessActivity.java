@@ -315,6 +315,13 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
+				xlistview.setPullLoadEnable(false);
+				// a filter without results shows no rows, not those of the last one
+				if (page == 1) {
+					mAdapter = new BusinessAdapter(BusinessActivity.this, shopList);
+					xlistview.setAdapter(mAdapter);
+				}
 				// What 0 carries the message text in obj, and it also closes the loading dialog
 				// started before the request.
 				Toast.makeText(BusinessActivity.this, (String) msg.obj, 0)
@@ -323,6 +330,8 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 
 			case 1:
 				CustomProgress.dismiss();
+				// the shown list grows here, on the thread that notifies its view
+				shopList.addAll(arrayList);
 				if (page == 1) {
 					// Page 1 rebuilds the adapter on the freshly created shopList. A page with
 					// fewer than 10 rows (the requested pgsiz) is taken as the last page, so
@@ -337,9 +346,8 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 							shopList);
 					xlistview.setAdapter(mAdapter);
 				} else {
-					// Later pages check only this page's rows in arrayList. shopList was already
-					// extended in place by the worker thread, so a notify is enough here and no
-					// new adapter is built.
+					// Later pages check only this page's rows in arrayList. shopList was extended
+					// in place above, so a notify is enough here and no new adapter is built.
 					if (arrayList.size() < 10) {
 						xlistview.setPullLoadEnable(false);
 					} else {
@@ -435,6 +443,7 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 					params);
 System.out.println("shop+_str---->>"+shop_str);
 			Message message = new Message();
+			message.obj = "暂无数据!";
 			// Only page 1 starts a new accumulated list. Later pages append to shopList, and
 			// arrayList always holds just this page so the handler can judge whether more pages
 			// exist.
@@ -515,7 +524,6 @@ System.out.println("shop+_str---->>"+shop_str);
 											.getString("DAILYRECOMMENDATION");
 									arrayList.add(localShopBean);
 								}
-								shopList.addAll(arrayList);
 								message.what = 1;
 							}
 						} catch (JSONException e) {
@@ -563,6 +571,8 @@ System.out.println("shop+_str---->>"+shop_str);
 						HashMap<String, List<String>> child_hash = new HashMap<String, List<String>>();
 						
 						QuabeRoApplication.typesList = new ArrayList<String>();
+						// the merchants tab reads this list too: its position 0 clears the filter
+						QuabeRoApplication.typesList.add("全部分类");
 						for (int i = 0; i < type_array.length(); i++) {
 							JSONObject type_obj = type_array.getJSONObject(i);
 							
@@ -666,6 +676,7 @@ System.out.println("shop+_str---->>"+shop_str);
 					Utils.getMyCollectionListService, params);
 System.out.println("str---->>>"+shop_str);
 			Message message = new Message();
+			message.obj = "暂无数据!";
 			// Same paging rule as PostShop: page 1 resets the accumulated list, and arrayList
 			// holds only this page.
 			if (page == 1) {
@@ -744,7 +755,6 @@ System.out.println("str---->>>"+shop_str);
 											.getString("ATMOSPHERE");
 									arrayList.add(localShopBean);
 								}
-								shopList.addAll(arrayList);
 								message.what = 1;
 							}
 						} catch (JSONException e) {

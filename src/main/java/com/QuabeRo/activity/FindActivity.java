@@ -90,7 +90,7 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 			public void onClick(View arg0) {
 				Intent intent=new Intent();
 				intent.putExtra("position", position);
-				intent.putExtra("commendNum", findcommendList == null ? 0 : findcommendList.size());
+				intent.putExtra("commendNum", mFindBean.EVALUATIONNUM);
 				FindActivity.this.setResult(20,intent);
 				FindActivity.this.finish();
 			}
@@ -122,7 +122,7 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent=new Intent();
 			intent.putExtra("position", position);
-			intent.putExtra("commendNum", findcommendList == null ? 0 : findcommendList.size());
+			intent.putExtra("commendNum", mFindBean.EVALUATIONNUM);
 			FindActivity.this.setResult(20,intent);
 			FindActivity.this.finish();
 		}
@@ -156,6 +156,7 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
                 break;
             case 1:
             	CustomProgress.dismiss();
+            	findcommendList.addAll(arrayList);
             	if(page==1){
             		if(findcommendList.size()<10){
 	            		xlistview.setPullLoadEnable(false);
@@ -183,6 +184,8 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
             case 3:
             	CustomProgress.dismiss();
             	send_txt_edit.setText("");
+            	findcommendList.add(0, (FindCommendBean) msg.obj);
+            	mFindBean.EVALUATIONNUM++;
 				mAdapter.notifyDataSetChanged();
 				break;
             }
@@ -230,8 +233,6 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 							
 							arrayList.add(commendBean);
 						}
-						
-						findcommendList.addAll(arrayList);
 						
 						message.what=1;
 					}else{
@@ -286,7 +287,7 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 						SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						commendBean.SUBMITTIMES=format.format(new Date());
 						
-						findcommendList.add(0, commendBean);
+						message.obj=commendBean;
 						message.what=3;
 						
 					}else{

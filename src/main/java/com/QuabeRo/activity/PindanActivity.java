@@ -329,6 +329,7 @@ public class PindanActivity extends BaseActivity implements XListView.IXListView
 				try {
 					if(new JSONArray(quyu_str).getJSONObject(0).getBoolean("result")){
 						JSONArray quyu_array = new JSONArray(quyu_str).getJSONObject(0).getJSONArray("data");
+						QuabeRoApplication.areanameList.add("全城");
 						for(int i=0;i<quyu_array.length();i++){
 							JSONObject quyu_obj = quyu_array.getJSONObject(i);
 							QuabeRoApplication.areanameList.add(quyu_obj.getString("NAMES"));

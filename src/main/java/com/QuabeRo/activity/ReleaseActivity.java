@@ -74,6 +74,7 @@ public class ReleaseActivity extends BaseActivity implements XListView.IXListVie
 				break;
 			case 1:
 				CustomProgress.dismiss();
+				findList.addAll(arrayList);
 				if (page == 1) {
 					if (findList.size() < 10) {
 						xlistview.setPullLoadEnable(false);
@@ -159,7 +160,6 @@ public class ReleaseActivity extends BaseActivity implements XListView.IXListVie
 							findBean.EVALUATIONNUM = myfound_obj.getInt("EVALUATIONNUM");
 							arrayList.add(findBean);
 						}
-						findList.addAll(arrayList);
 						message.what = 1;
 					} else {
 						message.what = 0;

@@ -154,6 +154,7 @@ public class SearchActivity extends BaseActivity
 					parmas);
 			System.out.println("shop+_str---->>" + shop_str);
 			Message msg = new Message();
+			msg.obj = "暂无数据!";
 			// Page 1 starts a fresh shopList, and later pages append to it. arrayList holds only
 			// this page, so handler can tell whether the page was full.
 			if(page == 1) {
@@ -167,8 +168,8 @@ public class SearchActivity extends BaseActivity
 						try {
 							JSONArray shop_array = new JSONArray(shop_str)
 									.getJSONObject(0).getJSONArray("data");
-							// An empty data array leaves msg.what at its default 0 with no text in
-							// obj.
+							// An empty data array leaves msg.what at its default 0, the no-data
+							// branch.
 							if (shop_array.length() > 0) {
 								for (int i = 0; i < shop_array.length(); i++) {
 									JSONObject json = (JSONObject) shop_array
@@ -216,9 +217,8 @@ public class SearchActivity extends BaseActivity
 											.getString("DAILYRECOMMENDATION");
 									arrayList.add(shop);
 								}
-								// Items are added only after the whole page has parsed. A missing
-								// field in any item drops the page and reports "暂无数据!".
-								shopList.addAll(arrayList);
+								// A missing field in any item drops the page and reports
+								// "暂无数据!".
 								msg.what = 1;
 							}
 						} catch (JSONException e) {
@@ -256,10 +256,19 @@ public class SearchActivity extends BaseActivity
 	    		switch (msg.what) {
 				case 0:
 					CustomProgress.dismiss();
+					onLoad();
+					xlistview.setPullLoadEnable(false);
+					// a search without results shows no rows, not those of the last one
+					if(page == 1) {
+						mAdapter = new BusinessAdapter(SearchActivity.this, shopList);
+						xlistview.setAdapter(mAdapter);
+					}
 					Toast.makeText(SearchActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					CustomProgress.dismiss();
+					// the shown list grows here, on the thread that notifies its view
+					shopList.addAll(arrayList);
 					if(page == 1) {
 						if(shopList.size() < 10)
 							xlistview.setPullLoadEnable(false);
@@ -284,7 +293,7 @@ public class SearchActivity extends BaseActivity
 	    };
 	    /**
 	     * shopList accumulates every page of the current search, and arrayList is the latest page
-	     * only. Both are written by PostShop and read in handler.
+	     * only. PostShop writes arrayList, and handler adds it to shopList.
 	     */
 	    List<ShopBean> shopList,arrayList;
 

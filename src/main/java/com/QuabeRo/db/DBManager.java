@@ -50,6 +50,8 @@ public class DBManager {
 			}
 			Cursor cursor = db.rawQuery("select * from " + USERTAB + " where IDKEY = ? and NICKNAME = ?", new String[] { data.IDKEY,data.NICKNAME });
 			if (cursor.moveToFirst()) {
+				updateUserSqlBean(data);
+				db.setTransactionSuccessful();
 				return;
 			}
 			List<UserBean> list = queryUser();

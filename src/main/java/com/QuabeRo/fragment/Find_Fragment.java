@@ -113,6 +113,7 @@ public class Find_Fragment extends BaseFragment implements XListView.IXListViewL
 			switch (msg.what) {
 			case 1:
 				CustomProgress.dismiss();
+				findList.addAll(arrayList);
 				if (page == 1) {
 					// Ten matches pageSize. A first page shorter than that means there is nothing
 					// more to fetch, so pull-to-load is switched off.
@@ -231,7 +232,6 @@ public class Find_Fragment extends BaseFragment implements XListView.IXListViewL
 							mFindBean.EVALUATIONNUM = obj.getInt("EVALUATIONNUM");
 							arrayList.add(mFindBean);
 						}
-						findList.addAll(arrayList);
 						msg.what = 1;
 					}else {
 						msg.what=0;

@@ -251,7 +251,10 @@ public class Main_Fragment extends BaseFragment {
 			// Only what 0 is handled; other messages are ignored.
 			switch (msg.what) {
 			case 0:
-				title_view.setLeftBtnText(QuabeRoApplication.myLocationCity);
+				// without a city the title keeps "选择城市"
+				if (!TextUtils.isEmpty(QuabeRoApplication.myLocationCity)) {
+					title_view.setLeftBtnText(QuabeRoApplication.myLocationCity);
+				}
 				break;
 			}
 		}

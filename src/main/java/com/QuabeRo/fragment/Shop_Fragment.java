@@ -284,6 +284,7 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 			System.out.println("shop+_str---->>" + shop_str);
 
 			Message message = new Message();
+			message.obj = "暂无数据!";
 			// Only the first page starts a new result list; later pages append to it.
 			if(page == 1){
 				shopList = new ArrayList<ShopBean>();
@@ -298,16 +299,16 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 						try {
 							JSONArray shop_array = new JSONArray(shop_str)
 									.getJSONObject(0).getJSONArray("data");
-							// An empty data array leaves message.what at 0 and obj unset, so the
-							// handler takes the no-data branch.
+							// An empty data array leaves message.what at 0, so the handler takes
+							// the no-data branch.
 							if (shop_array.length() > 0) {
 								for (int i = 0; i < shop_array.length(); i++) {
 									JSONObject shopObj = (JSONObject) shop_array
 											.opt(i);
 									ShopBean shopBean = new ShopBean();
 									// getString throws if any key is missing, which reports the
-									// whole page as no data. Nothing reaches shopList, because
-									// addAll runs only after the loop completes.
+									// whole page as no data. Nothing reaches shopList, which the
+									// handler extends on success only.
 									shopBean.IDKEY = shopObj.getString("IDKEY");
 									shopBean.TITLE = shopObj.getString("TITLE");
 									shopBean.INTRODUCTION = shopObj
@@ -365,7 +366,6 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 
 									arrayList.add(shopBean);
 								}
-								shopList.addAll(arrayList);
 								message.what = 1;
 							}
 						} catch (JSONException e) {
@@ -396,6 +396,13 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
+				xlistview.setPullLoadEnable(false);
+				// a filter without results shows no rows, not those of the last one
+				if(page == 1){
+					mAdapter = new BusinessAdapter(getActivity(), shopList);
+					xlistview.setAdapter(mAdapter);
+				}
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
 
@@ -403,6 +410,8 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 
 			case 1:
 				CustomProgress.dismiss();
+				// the shown list grows here, on the thread that notifies its view
+				shopList.addAll(arrayList);
 				//判断list的数量
 				if(page == 1){
 					// A page shorter than pageSize (10) is the last one, so pull-to-load is turned

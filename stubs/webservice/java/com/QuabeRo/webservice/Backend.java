@@ -11,6 +11,8 @@ class Backend {
 	private final Map<String, List<Map<String, String>>> seed;
 	private Map<String, List<Map<String, String>>> tables;
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	/** The last SMS code sent to each telephone: what its owner reads on the phone. */
+	final Map<String, String> sms = new ConcurrentHashMap<>();
 	private Map<String, String> p;
 	private int seq;
 	private final Random random = new Random();
@@ -38,6 +40,7 @@ class Backend {
 		tables = new HashMap<>();
 		seed.forEach((name, rows) -> rows.forEach(r -> table(name).add(new LinkedHashMap<>(r))));
 		uploads.clear();
+		sms.clear();
 		seq = 1000;
 	}
 
@@ -86,7 +89,9 @@ class Backend {
 			return ok(List.of());
 		case "SmsService": {
 			Map<String, Object> r = ok(List.of());
-			r.put("sms", String.format("%06d", random.nextInt(1000000)));
+			String code = String.format("%06d", random.nextInt(1000000));
+			sms.put(p("telephone"), code);
+			r.put("sms", code);
 			return r;
 		}
 		case "ProvinceslistlService":

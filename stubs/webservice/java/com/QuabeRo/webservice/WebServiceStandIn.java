@@ -56,6 +56,11 @@ public class WebServiceStandIn {
 		backend.reset();
 	}
 
+	/** The last SMS code sent to the telephone (what the phone's owner reads), or null. */
+	public String sms(String telephone) {
+		return backend.sms.get(telephone);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

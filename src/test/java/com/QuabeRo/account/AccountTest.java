@@ -1,0 +1,401 @@
+package com.QuabeRo.account;
+
+import static com.QuabeRo.start.StartApp.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.QuabeRo.AppTest;
+import com.QuabeRo.QuabeRoApplication;
+import com.QuabeRo.R;
+import com.QuabeRo.activity.BindPhoneActivity;
+import com.QuabeRo.activity.FindPasswordActivity;
+import com.QuabeRo.activity.LoginActivity;
+import com.QuabeRo.activity.MainActivity;
+import com.QuabeRo.activity.RegisterActivity;
+import com.QuabeRo.activity.SendFindActivity;
+import com.QuabeRo.bean.UserBean;
+import com.QuabeRo.common.Utils;
+import com.QuabeRo.wxapi.WXEntryActivity;
+import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4–J10: register, log in (phone, QQ, WeChat), bind a phone, reset the password, edit the profile. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest extends AppTest {
+	/** J4: a code by SMS, the form with a birthday and a gallery photo; wrong code and mismatch are refused. */
+	@Test
+	public void registerWithSmsCode() throws Exception {
+		LoginActivity login = login(0);
+		login.findViewById(R.id.register_btn).performClick();
+		Activity reg = follow(login);
+		photo(reg, false, 40, 30);
+		birthday(reg, 1995, 4, 20);
+		String code = code(reg, R.id.getcode_btn, "13912345678");
+		assertEquals("验证码错误!", toastOf(reg, R.id.register_btn, R.id.code_edit, "0", R.id.name_edit, "新人",
+				R.id.pwd_edit, "abc123", R.id.again_pwd_edit, "abc123"));
+		assertEquals("输入的密码不一致!", toastOf(reg, R.id.register_btn, R.id.code_edit, code, R.id.again_pwd_edit, "abc12"));
+		toastOf(reg, R.id.register_btn, R.id.again_pwd_edit, "abc123");
+		until(() -> QuabeRoApplication.userBean != null);
+		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+		toMain(reg);
+		UserBean row = stored();
+		assertEquals("13912345678", row.TELEPHONE);
+		assertEquals("1995-5-20", row.DATEOFBIRTH);
+		assertEquals(40, served(row.HEADIMGS).getWidth());
+		assertEquals("登录成功!", logIn(login(0), "13912345678", "abc123"));
+	}
+
+	/** J4, J8, J9: every field the three code screens check answers with its toast, in the code's order. */
+	@Test
+	public void fieldChecksAnswerWithTheirToasts() throws Exception {
+		Activity a = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
+		assertEquals("请输入手机号码!", toastOf(a, R.id.getcode_btn));
+		assertEquals("手机号码格式不正确!", toastOf(a, R.id.getcode_btn, R.id.tel_edit, "12912345678"));
+		assertEquals("手机号码不能为空!", toastOf(a, R.id.register_btn, R.id.tel_edit, ""));
+		assertEquals("姓名不能为空!", toastOf(a, R.id.register_btn, R.id.tel_edit, "13912345678"));
+		assertEquals("请获取验证码!", toastOf(a, R.id.register_btn, R.id.name_edit, "新人"));
+		String code = code(a, R.id.getcode_btn, "13912345678");
+		assertEquals("密码不能为空!", toastOf(a, R.id.register_btn, R.id.code_edit, code));
+		assertEquals("验证密码不能为空!", toastOf(a, R.id.register_btn, R.id.pwd_edit, "abc123"));
+		assertEquals("手机号码格式不正确!", toastOf(a, R.id.register_btn, R.id.again_pwd_edit, "abc123", R.id.tel_edit, "12912345678"));
+
+		a = Robolectric.buildActivity(BindPhoneActivity.class, new Intent()).setup().get();
+		assertEquals("手机号码不能为空!", toastOf(a, R.id.getcode_btn));
+		assertEquals("手机号码格式不正确!", toastOf(a, R.id.getcode_btn, R.id.tel_edit, "12912345678"));
+		assertEquals("手机号码不能为空!", toastOf(a, R.id.bind_btn, R.id.tel_edit, ""));
+		assertEquals("请获取验证码!", toastOf(a, R.id.bind_btn, R.id.tel_edit, "13912345678"));
+		code = code(a, R.id.getcode_btn, "13912345678");
+		assertEquals("验证码错误!", toastOf(a, R.id.bind_btn, R.id.code_edit, "0"));
+		assertEquals("手机号码格式不正确!", toastOf(a, R.id.bind_btn, R.id.code_edit, code, R.id.tel_edit, "12912345678"));
+
+		a = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup().get();
+		assertEquals("请输入手机号码!", toastOf(a, R.id.code_btn));
+		assertEquals("手机号码格式不正确!", toastOf(a, R.id.code_btn, R.id.tel_edit, "12912345678"));
+		assertEquals("手机号码不能为空!", toastOf(a, R.id.submit_btn, R.id.tel_edit, ""));
+		assertEquals("请获取验证码!", toastOf(a, R.id.submit_btn, R.id.tel_edit, "13800000001"));
+		code = code(a, R.id.code_btn, "13800000001");
+		assertEquals("验证码错误!", toastOf(a, R.id.submit_btn, R.id.code_edit, "0"));
+		assertEquals("密码不能为空!", toastOf(a, R.id.submit_btn, R.id.code_edit, code));
+		assertEquals("验证密码不能为空!", toastOf(a, R.id.submit_btn, R.id.pass_edit, "abc123"));
+		assertEquals("输入的密码不一致!", toastOf(a, R.id.submit_btn, R.id.pass_edit2, "abc12"));
+		assertEquals("手机号码格式不正确!", toastOf(a, R.id.submit_btn, R.id.pass_edit2, "abc123", R.id.tel_edit, "12912345678"));
+		assertNull(QuabeRoApplication.userBean);
+	}
+
+	/** J5: from the Mine tab a wrong password shows the server's message, the right one signs in; a gate goes on to the main screen. */
+	@Test
+	public void phoneLogin() throws Exception {
+		ActivityController<MainActivity> mine = mineTab();
+		Activity main = mine.get();
+		main.findViewById(R.id.peo_head_img).performClick();
+		Activity login = follow(main);
+		mine.pause();
+		assertEquals("手机号或密码错误", logIn(login, "13800000001", "654321"));
+		assertNull(QuabeRoApplication.userBean);
+		assertEquals("登录成功!", logIn(login, "13800000001", "123456"));
+		assertTrue(login.isFinishing());
+		assertNull("back to the Mine tab", shadowOf(login).getNextStartedActivity());
+		assertEquals("13800000001", stored().TELEPHONE);
+		mine.resume();
+		settle(300);
+		assertTrue(texts(main.findViewById(R.id.content)).contains("小明"));
+
+		LoginActivity gate = login(2);
+		assertEquals("登录成功!", logIn(gate, "13800000002", "123456"));
+		toMain(gate);
+	}
+
+	/** J6: nothing signs in until QQ answers; then its user and avatar go through ThirdPartyLoginService. */
+	@Test
+	public void qqLogin() throws Exception {
+		LoginActivity login = login(0);
+		login.findViewById(R.id.qq_login_btn).performClick();
+		settle(500);
+		assertNull(QuabeRoApplication.userBean);
+		qq(login);
+		until(() -> QuabeRoApplication.userBean != null);
+		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+		toMain(login);
+		UserBean row = stored();
+		assertEquals("小企鹅", row.NICKNAME);
+		assertEquals("", row.TELEPHONE);
+		assertEquals("QQ", row.THIRDPARTYNAME);
+		assertEquals(80, served(row.HEADIMGS).getWidth());
+	}
+
+	/** J7: the auth request goes out and the login screen waits; WeChat's answer signs in and ends the wait. */
+	@Test
+	public void weChatLogin() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("TYPE", 0)).setup();
+		login.get().findViewById(R.id.weixin_login_btn).performClick();
+		Activity asking = follow(login.get());
+		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.sent.get(0)).scope);
+		assertTrue(asking.isFinishing());
+		login.pause().resume();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		settle(500);
+		assertNull(QuabeRoApplication.userBean);
+
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = "wx-code-1";
+		WXAPIFactory.answer = resp;
+		Activity answered = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+		until(answered::isFinishing);
+		assertFalse(waiting.isShowing());
+		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+		toMain(answered);
+		assertEquals("微信", stored().THIRDPARTYNAME);
+	}
+
+	/** J8: a QQ user meets the publish gate, binds a phone with its code, and then passes the gate. */
+	@Test
+	public void bindPhone() throws Exception {
+		LoginActivity login = login(0);
+		qq(login);
+		until(() -> QuabeRoApplication.userBean != null);
+		Activity main = follow(login);
+		main.findViewById(R.id.find_btn).performClick();
+		settle(500);
+		shown(main.findViewById(R.id.content), R.id.right_btn).performClick();
+		assertEquals("请先绑定手机号!", ShadowToast.getTextOfLatestToast());
+		Activity bind = follow(main);
+		toastOf(bind, R.id.bind_btn, R.id.code_edit, code(bind, R.id.getcode_btn, "13912345678"));
+		until(bind::isFinishing);
+		assertEquals("13912345678", QuabeRoApplication.userBean.TELEPHONE);
+		assertEquals("13912345678", stored().TELEPHONE);
+		shown(main.findViewById(R.id.content), R.id.right_btn).performClick();
+		assertEquals(SendFindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J9: signed in, the user resets the password by SMS code; the new one signs in, the old one no longer. */
+	@Test
+	public void resetPassword() throws Exception {
+		signIn("13800000001", "123456");
+		Activity reset = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup().get();
+		String code = code(reset, R.id.code_btn, "13800000001");
+		toastOf(reset, R.id.submit_btn, R.id.code_edit, code, R.id.pass_edit, "654321", R.id.pass_edit2, "654321");
+		until(reset::isFinishing);
+		assertEquals("654321", QuabeRoApplication.userBean.PASSWORD);
+		assertEquals("手机号或密码错误", logIn(login(0), "13800000001", "123456"));
+		assertEquals("登录成功!", logIn(login(0), "13800000001", "654321"));
+	}
+
+	/** J10: nickname, birthday and a camera photo are saved; the Mine tab then shows the new name and avatar. */
+	@Test
+	public void editProfile() throws Exception {
+		signIn("13800000002", "123456");
+		ActivityController<MainActivity> mine = mineTab();
+		Activity main = mine.get();
+		main.findViewById(R.id.peo_head_img).performClick();
+		Activity edit = follow(main);
+		mine.pause();
+		assertEquals("13800000002", ((TextView) edit.findViewById(R.id.tel_edit)).getText().toString());
+		photo(edit, true, 48, 36);
+		birthday(edit, 1993, 6, 1);
+		toastOf(edit, R.id.change_btn, R.id.name_edit, "红红");
+		until(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+		UserBean row = stored();
+		assertEquals("红红", row.NICKNAME);
+		assertEquals("1993-7-1", row.DATEOFBIRTH);
+		assertEquals(48, served(row.HEADIMGS).getWidth());
+		mine.resume();
+		ImageView head = main.findViewById(R.id.peo_head_img);
+		until(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 48);
+		assertTrue(texts(main.findViewById(R.id.content)).contains("红红"));
+	}
+
+	/** The main screen from the launcher, on the Mine tab. */
+	static ActivityController<MainActivity> mineTab() throws Exception {
+		Activity guide = launch();
+		settle(4000);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(passGuide(guide)).getNextStartedActivity()).setup();
+		settle(1000);
+		main.get().findViewById(R.id.mine_btn).performClick();
+		settle(500);
+		return main;
+	}
+
+	static LoginActivity login(int type) {
+		return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("TYPE", type)).setup().get();
+	}
+
+	/** Signs in with QQ once QQ answers with a user whose avatar the stand-in serves. */
+	static void qq(LoginActivity login) throws Exception {
+		Tencent.answer = new JSONObject().put("openid", "qq-openid-1").put("access_token", "t").put("expires_in", "7776000");
+		UserInfo.answer = new JSONObject().put("nickname", "小企鹅").put("figureurl_qq_2", Utils.PIC_URL + "seed/head1.png");
+		login.findViewById(R.id.qq_login_btn).performClick();
+	}
+
+	/** Fills the fields (id, text pairs), clicks the button and returns the toast it shows at once, or null. */
+	static String toastOf(Activity a, int button, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2) {
+			((TextView) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		}
+		ShadowToast.reset();
+		a.findViewById(button).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in on the login screen and returns the toast of the server's answer. */
+	static String logIn(Activity login, String telephone, String password) {
+		toastOf(login, R.id.login_btn, R.id.tel_edit, telephone, R.id.pwd_edit, password);
+		until(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Asks for a code for the telephone and reads it from the SMS the stand-in sent. */
+	static String code(Activity a, int button, String telephone) {
+		toastOf(a, button, R.id.tel_edit, telephone);
+		until(() -> "短信发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+		return service.sms(telephone);
+	}
+
+	/** Sets the avatar: a w×h photo from the camera or the gallery, then the crop screen's answer. */
+	static void photo(Activity a, boolean camera, int w, int h) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		a.findViewById(R.id.head_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(camera ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(0);
+		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		File file = camera ? new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()) : new File(a.getFilesDir(), "photo.jpg");
+		Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		try (InputStream in = new FileInputStream(crop.intent.getData().getPath())) {
+			shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeStream(in)));
+		}
+	}
+
+	/** The media scanner that Android asks when it hands a camera a file (target SDK below 30): the file stays as given. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void birthday(Activity a, int year, int month, int day) {
+		a.findViewById(R.id.birthday_txt).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(0);
+	}
+
+	/** The one user row of the local DB, which is the signed-in user. */
+	static UserBean stored() {
+		List<UserBean> rows = QuabeRoApplication.mDBManager.queryUser();
+		assertEquals(1, rows.size());
+		assertEquals(QuabeRoApplication.userBean.IDKEY, rows.get(0).IDKEY);
+		assertEquals(QuabeRoApplication.userBean.NICKNAME, rows.get(0).NICKNAME);
+		return rows.get(0);
+	}
+
+	/** The screen opened the main screen over the ones below it and ended. */
+	static void toMain(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertTrue(a.isFinishing());
+	}
+
+	/** The picture the stand-in serves at the path. */
+	static Bitmap served(String path) throws Exception {
+		try (InputStream in = new URL(Utils.PIC_URL + path).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
+	/** The shown view with the id (tabs hide their fragments' views, which share ids). */
+	static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
