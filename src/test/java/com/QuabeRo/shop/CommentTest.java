@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -21,26 +20,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 /** J19 a comment with ratings, text and photos. */
-@Config(shadows = CommentTest.FilePicture.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentTest extends Screens {
-
-	/**
-	 * Robolectric's legacy graphics (the only graphics on every machine) cannot open a picture file through
-	 * ImageDecoder on SDK 35, as ImageView.setImageURI does: the file is read with BitmapFactory instead.
-	 */
-	@Implements(ImageView.class)
-	public static class FilePicture extends ShadowView {
-		@RealObject
-		ImageView view;
-
-		@Implementation
-		protected void setImageURI(Uri uri) {
-			view.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-		}
-	}
 
 	@Test
 	public void commentWithAPhotoAppearsOnTheMerchant() throws Exception {
