@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.QuabeRo.activity.LoginActivity;
 import com.QuabeRo.common.Utils;
+import com.QuabeRo.tools.CustomProgress;
 import com.QuabeRo.webservice.WebServiceStandIn;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,12 @@ public abstract class AppTest {
 		QuabeRoApplication.typesList_child = new ArrayList<String>();
 		QuabeRoApplication.areanameList = new ArrayList<String>();
 		QuabeRoApplication.type_hash = new HashMap<String, java.util.List<String>>();
+	}
+
+	/** A loading dialog left up would outlive this test's looper in CustomProgress. */
+	@After
+	public void closeDialog() {
+		CustomProgress.dismiss();
 	}
 
 	/** Runs the main looper and waits, up to 10 s, until the app's worker threads have made the condition true. */

@@ -15,20 +15,12 @@ import com.QuabeRo.activity.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the merchant tests: the located main screen, a merchant's detail, list rows and drop-down menus. */
 abstract class Screens extends AppTest {
-
-	/** Lets the last loads end: CustomProgress would carry a dialog left up into the next test. */
-	@After
-	public void loadsDone() {
-		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
 
 	/** The main screen as GuideActivity opens it, once the location it starts has come in. */
 	static ActivityController<MainActivity> located() {
