@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -141,7 +138,7 @@ public class DiscoverTest extends AppTest {
 
 		// a camera shot and a gallery photo; a long press takes the first away again
 		GridView grid = (GridView) send.findViewById(R.id.grid_view);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		IntentForResult camera = pick(send, grid, R.id.btn_take_photo);
 		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		jpeg(new File(shot.getPath()), 40, 40);
@@ -191,21 +188,6 @@ public class DiscoverTest extends AppTest {
 			assertEquals("小明", text(list, i, R.id.nickname_txt));
 		}
 		assertEquals("第1条动态", text(list, 10));
-	}
-
-	/** The system's media store, which scans the file a camera intent names (Robolectric has none): the file's own URI. */
-	public static class Media extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	static MainActivity main() {
