@@ -231,6 +231,8 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     break;
                 case 1:
                     CustomProgress.dismiss();
+                    // the shown list grows here, on the thread that notifies its view
+                    mList.addAll(arrayList);
                     if(page==1){
                         // A page with fewer than 10 rows is taken as the last one. For example, 7
                         // rows disables pull-to-load. The 10 matches pageSize.
@@ -311,7 +313,6 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                         }
                         // mList is filled here on the worker thread before the message is sent, so
                         // the handler sees the complete list.
-                        mList.addAll(arrayList);
                         message.what = 1;
                     }else{
                         message.what = 0;

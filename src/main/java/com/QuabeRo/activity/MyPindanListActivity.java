@@ -160,6 +160,12 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 
 			case 1:
 				CustomProgress.dismiss();
+				// the active tab's list grows here, on the thread that notifies its view
+				if(send_img.getVisibility() == View.VISIBLE){
+					mList.addAll(arrayList);
+				}else{
+					mList2.addAll(arrayList2);
+				}
 				// Page 1 replaces the list object, so a new adapter must be built around it. Later
 				// pages append to the same list, so notifyDataSetChanged is enough.
 				if(page == 1){
@@ -291,9 +297,6 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 							pindanDingdanBean.AMOUNT = object2.getString("AMOUNT");
 							arrayList2.add(pindanDingdanBean);
 						}
-						// The lists are filled on this worker thread, and the handler reads them
-						// only after the message below is sent.
-						mList2.addAll(arrayList2);
 						handler.sendEmptyMessage(1);
 					}else{
 						handler.sendEmptyMessage(0);
@@ -373,7 +376,6 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 							pindanBean.TYPES = object2.getString("TYPES");
 							arrayList.add(pindanBean);
 						}
-						mList.addAll(arrayList);
 						handler.sendEmptyMessage(1);
 					}else{
 						handler.sendEmptyMessage(0);

@@ -69,6 +69,8 @@ public class PindanActivity extends BaseActivity implements XListView.IXListView
 				break;
 			case 1:
 				CustomProgress.dismiss();
+				// the shown list grows here, on the thread that notifies its view
+				mList.addAll(arrayList);
 				// Page 1 gets a new adapter over the new mList. Later pages only notify, because
 				// mList was appended to in place. Paging stops when a batch is shorter than
 				// pageSize; for example, 7 rows with pageSize 10 disables loading more.
@@ -298,7 +300,6 @@ public class PindanActivity extends BaseActivity implements XListView.IXListView
 							arrayList.add(bean);
 						}
 
-						mList.addAll(arrayList);
 						msg.what = 1;
 					} else {
 						msg.what = 0;
