@@ -14,6 +14,7 @@ import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.tools.CustomProgress;
 import com.QuabeRo.view.TitleView;
+import com.QuabeRo.wxapi.WXPayEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -128,11 +129,7 @@ public class BuyActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			CustomProgress.dismiss();
 			if (msg.what == 1) {
-				PayReq req = new PayReq();
-				req.appId = "YOUR_WECHAT_APP_ID";
-				req.prepayId = (String) msg.obj;
-				req.extData = "order";
-				msgApi.sendReq(req);
+				WXPayEntryActivity.pay(msgApi, new PayReq(), "YOUR_WECHAT_APP_ID", (String) msg.obj, "order");
 				finish();
 			} else {
 				Toast.makeText(BuyActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.tools.CustomProgress;
 import com.QuabeRo.view.TitleView;
+import com.QuabeRo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -118,11 +119,7 @@ public class JoinActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			CustomProgress.dismiss();
 			if (msg.what == 1) {
-				PayReq req = new PayReq();
-				req.appId = "YOUR_WECHAT_APP_ID";
-				req.prepayId = (String) msg.obj;
-				req.extData = "partake";
-				msgApi.sendReq(req);
+				WXPayEntryActivity.pay(msgApi, new PayReq(), "YOUR_WECHAT_APP_ID", (String) msg.obj, "partake");
 				finish();
 			} else {
 				Toast.makeText(JoinActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import com.QuabeRo.R;
 import com.QuabeRo.activity.MyOrderActivity;
 import com.QuabeRo.bean.MyOrderBean;
 import com.QuabeRo.view.SelectPayWindow;
+import com.QuabeRo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -82,10 +83,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						menuWindow.dismiss();
-						req.appId = "WX_APP_ID_PLACEHOLDER";
-						req.prepayId = bean.IDKEY;
-						req.extData = "order";
-						msgApi.sendReq(req);
+						WXPayEntryActivity.pay(msgApi, req, "WX_APP_ID_PLACEHOLDER", bean.IDKEY, "order");
 					}
 				});
 				menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -14,6 +14,7 @@ import com.QuabeRo.activity.DefaultMyPindanActivity;
 import com.QuabeRo.activity.MyPindanListActivity;
 import com.QuabeRo.bean.PindanBean;
 import com.QuabeRo.view.SelectPayWindow;
+import com.QuabeRo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -94,10 +95,7 @@ public class MyPindanAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						menuWindow.dismiss();
-						req.appId = "YOUR_WECHAT_APP_ID";
-						req.prepayId = bean.IDKEY;
-						req.extData = "pindan";
-						msgApi.sendReq(req);
+						WXPayEntryActivity.pay(msgApi, req, "YOUR_WECHAT_APP_ID", bean.IDKEY, "pindan");
 					}
 				});
 				menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -11,6 +11,7 @@ import com.QuabeRo.R;
 import com.QuabeRo.activity.MyPindanListActivity;
 import com.QuabeRo.bean.PindanDingdanBean;
 import com.QuabeRo.view.SelectPayWindow;
+import com.QuabeRo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -81,10 +82,7 @@ public class MyPindanAdapter2 extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						menuWindow.dismiss();
-						req.appId = "YOUR_WECHAT_APP_ID";
-						req.prepayId = bean.IDKEY;
-						req.extData = "partake";
-						msgApi.sendReq(req);
+						WXPayEntryActivity.pay(msgApi, req, "YOUR_WECHAT_APP_ID", bean.IDKEY, "partake");
 					}
 				});
 				menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -14,6 +14,7 @@ import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.tools.CustomProgress;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -44,6 +45,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		api.handleIntent(intent, this);
+	}
+
+	/** Asks WeChat to pay prepayId; extData ("order", "pindan" or "partake") comes back in onResp and names what is paid. */
+	public static void pay(IWXAPI msgApi, PayReq req, String appId, String prepayId, String extData) {
+		req.appId = appId;
+		req.prepayId = prepayId;
+		req.extData = extData;
+		msgApi.sendReq(req);
 	}
 
 	@Override
