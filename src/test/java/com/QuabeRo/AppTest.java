@@ -45,6 +45,7 @@ public abstract class AppTest {
 		service.reset();
 		Utils.WSDL_URL = service.wsdlUrl();
 		Utils.PIC_URL = service.picUrl();
+		Utils.WEIXIN_API_URL = service.weChatUrl();
 		LocationClient.fix = new BDLocation(22.54, 113.95, "深圳市", "广东省深圳市南山区科技园");
 		WXAPIFactory.sent.clear();
 		WXAPIFactory.answer = null;

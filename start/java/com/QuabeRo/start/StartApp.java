@@ -46,6 +46,7 @@ public class StartApp {
 		WebServiceStandIn service = WebServiceStandIn.start();
 		Utils.WSDL_URL = service.wsdlUrl();
 		Utils.PIC_URL = service.picUrl();
+		Utils.WEIXIN_API_URL = service.weChatUrl();
 		LocationClient.fix = new BDLocation(Double.parseDouble(System.getProperty("quabero.lat", "22.54")),
 				Double.parseDouble(System.getProperty("quabero.lng", "113.95")),
 				System.getProperty("quabero.city", "深圳市"),

@@ -12,6 +12,7 @@ public class Utils {
 	
 	public static String WSDL_URL = "http://server.example/WebServer/WebService.asmx";
 	public static String PIC_URL = "http://server.example/QX_Pictures/";
+	public static String WEIXIN_API_URL = "https://api.weixin.qq.com/"; // 微信登录的网页接口
 	
 	
 	public static String NAME_SPACE = "http://tempuri.org/";

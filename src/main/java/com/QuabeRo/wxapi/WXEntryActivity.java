@@ -16,6 +16,7 @@ import com.QuabeRo.activity.MainActivity;
 import com.QuabeRo.bean.UserBean;
 import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
+import com.QuabeRo.tools.BitmapTools;
 import com.QuabeRo.tools.CustomProgress;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -27,7 +28,10 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +42,7 @@ import org.json.JSONObject;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	String APP_ID = "YOUR_WECHAT_APP_ID";
+	String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 	private IWXAPI api;
 	String code;
 
@@ -117,18 +122,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	/**
-	 * 微信登录: 授权码作为微信的唯一标识
+	 * 微信登录: 用授权码换取openid, 再读取微信用户的昵称和头像
 	 */
 	class PostLogin extends Thread {
 		@Override
 		public void run() {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("idkey", code);
-			map.put("name", "微信");
-			map.put("nickname", "微信用户");
-			map.put("headimgs", "");
-			String result = SoapUtils.postSoap(Utils.getThirdPartyLoginService, map);
 			try {
+				JSONObject token = weixinApi("sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + APP_SECRET
+						+ "&code=" + code + "&grant_type=authorization_code");
+				JSONObject user = weixinApi("sns/userinfo?access_token=" + token.getString("access_token")
+						+ "&openid=" + token.getString("openid"));
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("idkey", token.getString("openid"));
+				map.put("name", "微信");
+				map.put("nickname", user.getString("nickname"));
+				map.put("headimgs", BitmapTools.bitmap2base64II(ImageLoader.getInstance().loadImageSync(user.getString("headimgurl"))));//图片转为base64
+				String result = SoapUtils.postSoap(Utils.getThirdPartyLoginService, map);
 				JSONObject json = new JSONArray(result).getJSONObject(0);
 				if (json.getBoolean("result")) {
 					JSONObject jsonObject = json.getJSONArray("data").getJSONObject(0);
@@ -152,6 +161,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** 微信网页接口: GET, 返回JSON */
+	static JSONObject weixinApi(String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(Utils.WEIXIN_API_URL + path).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
 		}
 	}
 

@@ -159,7 +159,8 @@ public class AccountTest extends AppTest {
 		assertEquals(80, served(row.HEADIMGS).getWidth());
 	}
 
-	/** J7: the auth request goes out and the login screen waits; WeChat's answer signs in and ends the wait. */
+	/** J7: the auth request goes out and the login screen waits; a code WeChat does not know signs nobody in and ends
+	 * the wait; two codes of one WeChat user sign in to one account with that user's nickname and picture. */
 	@Test
 	public void weChatLogin() throws Exception {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
@@ -171,18 +172,24 @@ public class AccountTest extends AppTest {
 		login.pause().resume();
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting.isShowing());
-		settle(500);
+
+		service.weChatUser("wx-code-1", "wx-openid-1", "微信小龙", "seed/head1.png");
+		service.weChatUser("wx-code-2", "wx-openid-1", "微信小龙", "seed/head1.png");
+		Activity answered = weChat("wx-code-0");
+		assertFalse(waiting.isShowing());
+		assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(answered).getNextStartedActivity());
 		assertNull(QuabeRoApplication.userBean);
 
-		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.code = "wx-code-1";
-		WXAPIFactory.answer = resp;
-		Activity answered = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
-		until(answered::isFinishing);
-		assertFalse(waiting.isShowing());
+		toMain(weChat("wx-code-1"));
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
-		toMain(answered);
-		assertEquals("微信", stored().THIRDPARTYNAME);
+		String account = stored().IDKEY;
+		toMain(weChat("wx-code-2"));
+		UserBean row = stored();
+		assertEquals(account, row.IDKEY);
+		assertEquals("微信小龙", row.NICKNAME);
+		assertEquals("微信", row.THIRDPARTYNAME);
+		assertEquals(80, served(row.HEADIMGS).getWidth());
 	}
 
 	/** J8: a QQ user meets the publish gate, binds a phone with its code, and then passes the gate. */
@@ -263,6 +270,16 @@ public class AccountTest extends AppTest {
 		Tencent.answer = new JSONObject().put("openid", "qq-openid-1").put("access_token", "t").put("expires_in", "7776000");
 		UserInfo.answer = new JSONObject().put("nickname", "小企鹅").put("figureurl_qq_2", Utils.PIC_URL + "seed/head1.png");
 		login.findViewById(R.id.qq_login_btn).performClick();
+	}
+
+	/** WeChat answers the sign-in with the auth code; returns the screen that took the answer, once it has ended. */
+	static Activity weChat(String code) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = code;
+		WXAPIFactory.answer = resp;
+		Activity answered = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+		until(answered::isFinishing);
+		return answered;
 	}
 
 	/** Fills the fields (id, text pairs), clicks the button and returns the toast it shows at once, or null. */

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, an ASMX SOAP web service that cannot be had: a loopback HTTP server that takes the
 // app's SOAP 1.1 calls (POST /WebServer/WebService.asmx), answers each with its JSON text in <METHODResult>, and serves
-// pictures under /QX_Pictures/ (seed placeholders from the class path, uploaded ones from memory).
+// pictures under /QX_Pictures/ (seed placeholders from the class path, uploaded ones from memory). WeChat's sign-in
+// web API has its stand-in (WeChatApi) under /sns/ on the same server.
 package com.QuabeRo.webservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.w3c.dom.Node;
 public class WebServiceStandIn {
 	private final HttpServer server;
 	private final Backend backend;
+	private final WeChatApi weChat = new WeChatApi();
 
 	private WebServiceStandIn(HttpServer server, Backend backend) {
 		this.server = server;
@@ -36,6 +39,7 @@ public class WebServiceStandIn {
 			WebServiceStandIn s = new WebServiceStandIn(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), new Backend(seed.readAllBytes()));
 			s.server.createContext("/WebServer/WebService.asmx", s::soap);
 			s.server.createContext("/QX_Pictures/", s::picture);
+			s.server.createContext("/sns/", s::weChat);
 			s.server.start();
 			return s;
 		} catch (IOException e) {
@@ -51,9 +55,20 @@ public class WebServiceStandIn {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/QX_Pictures/";
 	}
 
+	/** The base address of WeChat's web API stand-in (for Utils.WEIXIN_API_URL). */
+	public String weChatUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Says whose the WeChat auth code is: the WeChat user's openid, nickname and picture (a path under PIC_URL). */
+	public void weChatUser(String code, String openid, String nickname, String picture) {
+		weChat.user(code, openid, nickname, picUrl() + picture);
+	}
+
 	/** Back to the seed: users, comments, orders, group orders, uploads and the rest as at the start. */
 	public void reset() {
 		backend.reset();
+		weChat.reset();
 	}
 
 	/** The last SMS code sent to the telephone (what the phone's owner reads), or null. */
@@ -87,6 +102,16 @@ public class WebServiceStandIn {
 		}
 		send(x, code, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void weChat(HttpExchange x) throws IOException {
+		Map<String, String> q = new HashMap<>();
+		String query = x.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		send(x, 200, "application/json; charset=utf-8", weChat.answer(x.getRequestURI().getPath().substring(1), q).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void picture(HttpExchange x) throws IOException {
