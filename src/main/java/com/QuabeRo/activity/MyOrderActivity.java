@@ -311,8 +311,6 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                             myOrderBean.NUMS = myorder_obj.getString("NUMS");
                             arrayList.add(myOrderBean);
                         }
-                        // mList is filled here on the worker thread before the message is sent, so
-                        // the handler sees the complete list.
                         message.what = 1;
                     }else{
                         message.what = 0;

@@ -106,38 +106,50 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		Intent intent;
-		if (id == R.id.notice_btn) {
-			intent = new Intent(getActivity(), NoticeActivity.class);
-		} else if (id == R.id.tuijian_btn) {
-			intent = new Intent(getActivity(), ShareMessageActivity.class);
-			intent.putExtra("type", 1);
-			intent.putExtra("title", getString(R.string.app_share_weixin_title));
-			intent.putExtra("content", getString(R.string.app_share_weixin_txt));
-			intent.putExtra("img", "");
-		} else if (!Utils.isLogin()) {
+		if (id != R.id.notice_btn && id != R.id.tuijian_btn && !Utils.isLogin()) {
 			if (id != R.id.peo_head_img && id != R.id.name_txt) {
 				Toast.makeText(getActivity(), "请先登录!", Toast.LENGTH_SHORT).show();
 			}
 			intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("TYPE", 0);
-		} else if (id == R.id.myorder_btn) {
+			startActivity(intent);
+			return;
+		}
+		switch (id) {
+		case R.id.notice_btn:
+			intent = new Intent(getActivity(), NoticeActivity.class);
+			break;
+		case R.id.tuijian_btn:
+			intent = new Intent(getActivity(), ShareMessageActivity.class);
+			intent.putExtra("type", 1);
+			intent.putExtra("title", getString(R.string.app_share_weixin_title));
+			intent.putExtra("content", getString(R.string.app_share_weixin_txt));
+			intent.putExtra("img", "");
+			break;
+		case R.id.myorder_btn:
 			intent = new Intent(getActivity(), MyOrderActivity.class);
-		} else if (id == R.id.my_collect_btn) {
+			break;
+		case R.id.my_collect_btn:
 			intent = new Intent(getActivity(), BusinessActivity.class);
 			intent.putExtra("stauts", 1);
 			intent.putExtra("title", "我的收藏");
-		} else if (id == R.id.release_btn) {
+			break;
+		case R.id.release_btn:
 			intent = new Intent(getActivity(), ReleaseActivity.class);
-		} else if (id == R.id.mypindan_btn) {
+			break;
+		case R.id.mypindan_btn:
 			intent = new Intent(getActivity(), MyPindanListActivity.class);
-		} else if (id == R.id.hot_line_btn) {
+			break;
+		case R.id.hot_line_btn:
 			intent = new Intent(getActivity(), FindPasswordActivity.class);
-		} else if (id == R.id.logout_btn) {
+			break;
+		case R.id.logout_btn:
 			CustomProgress.getInstance(getActivity(), R.string.out_str, false);
 			new PostOut().start();
 			return;
-		} else {
+		default:
 			intent = new Intent(getActivity(), SaveUserActivity.class);
+			break;
 		}
 		startActivity(intent);
 	}

@@ -44,7 +44,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
 		mFooterProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterContent.setOnClickListener(v -> startLoadMore());
+		mFooterContent.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startLoadMore();
+			}
+		});
 		addFooterView(footer);
 		setPullLoadEnable(false);
 		setOnScrollListener(this);

@@ -62,11 +62,21 @@ public class TitleView extends LinearLayout {
 		right_img.setVisibility(resId == 0 ? GONE : VISIBLE);
 	}
 
-	public void setOnLeftClickListener(OnLeftClickListener listener) {
-		left_btn.setOnClickListener(listener::onClick);
+	public void setOnLeftClickListener(final OnLeftClickListener listener) {
+		left_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClick(v);
+			}
+		});
 	}
 
-	public void setOnRightClickListener(OnRightClickListener listener) {
-		right_btn.setOnClickListener(listener::onClick);
+	public void setOnRightClickListener(final OnRightClickListener listener) {
+		right_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClick(v);
+			}
+		});
 	}
 }
