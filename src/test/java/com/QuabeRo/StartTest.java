@@ -6,11 +6,14 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.QuabeRo.activity.GuideActivity;
 import com.QuabeRo.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 launch with the guide on the first run only; J2 the bottom tabs and leaving with back twice. */
@@ -59,6 +62,20 @@ public class StartTest extends AppTest {
 		assertFalse("a press 2 s later asks again", main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void recreatedMainScreenKeepsOneScreenPerTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.shop_btn).performClick();
+		main.get().findViewById(R.id.mine_btn).performClick();
+		settle(500);
+		main.recreate();
+		settle(500);
+		ViewGroup content = (ViewGroup) main.get().findViewById(R.id.content);
+		assertEquals(3, content.getChildCount());
+		assertTrue(texts(content).contains("首页"));
+		assertFalse(texts(content).contains("我的订单"));
 	}
 
 	/** The main screen as a new user reaches it from the launcher. */

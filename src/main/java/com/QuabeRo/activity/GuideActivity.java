@@ -250,4 +250,11 @@ public class GuideActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 启动画面未结束就离开时，不再进入主界面
+		mHandler.removeMessages(GO_GUIDE);
+		super.onDestroy();
+	}
 }

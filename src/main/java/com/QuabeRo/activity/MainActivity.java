@@ -38,6 +38,13 @@ public class MainActivity extends FragmentActivity {
         // This must be set before initLayout(), because initLayout() ends with setChioceItem(0),
         // which begins a transaction on fManager.
         fManager = getSupportFragmentManager();
+        // A recreated activity gets its tabs' fragments back from fManager, under their tab index as tag.
+        if (savedInstanceState != null) {
+            main_fragment = (BaseFragment) fManager.findFragmentByTag("0");
+            shop_fragment = (BaseFragment) fManager.findFragmentByTag("1");
+            find_fragment = (BaseFragment) fManager.findFragmentByTag("2");
+            mine_fragment = (BaseFragment) fManager.findFragmentByTag("3");
+        }
         initLayout();
         init();
     }
@@ -182,24 +189,23 @@ public class MainActivity extends FragmentActivity {
             case 0:
                 if(main_fragment == null){
                     main_fragment = new Main_Fragment();
-                    transaction.add(R.id.content,main_fragment);
+                    transaction.add(R.id.content,main_fragment, "0");
                 }else{
                     transaction.show(main_fragment);
                 }
                 break;
             case 1:
                 // The flag is consumed here and forces a new Shop_Fragment to be added. Any
-                // earlier instance was already hidden by hideFragments above, so only the new one
-                // is visible.
+                // earlier instance is removed, so only the new one stays.
                 if(QuabeRoApplication.isBusinessMustPost){
                     QuabeRoApplication.isBusinessMustPost = false;
-                    shop_fragment = null;
+                    if (shop_fragment != null) transaction.remove(shop_fragment);
                     shop_fragment = new Shop_Fragment();
-                    transaction.add(R.id.content,shop_fragment);
+                    transaction.add(R.id.content,shop_fragment, "1");
                 }else {
                     if (shop_fragment == null) {
                         shop_fragment = new Shop_Fragment();
-                        transaction.add(R.id.content, shop_fragment);
+                        transaction.add(R.id.content, shop_fragment, "1");
                     } else {
                         transaction.show(shop_fragment);
                     }
@@ -208,7 +214,7 @@ public class MainActivity extends FragmentActivity {
             case 2:
                 if(find_fragment == null){
                     find_fragment = new Find_Fragment();
-                    transaction.add(R.id.content, find_fragment);
+                    transaction.add(R.id.content, find_fragment, "2");
                 }else{
                     transaction.show(find_fragment);
                 }
@@ -216,7 +222,7 @@ public class MainActivity extends FragmentActivity {
             case 3:
                 if(mine_fragment == null){
                     mine_fragment = new Mine_Fragment();
-                    transaction.add(R.id.content, mine_fragment);
+                    transaction.add(R.id.content, mine_fragment, "3");
                 }else{
                     transaction.show(mine_fragment);
                 }

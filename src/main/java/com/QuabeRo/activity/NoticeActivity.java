@@ -76,6 +76,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
 				// Every failure path in PostNotice puts the text to show in msg.obj.
 				String m_result = (String) msg.obj;
 				Toast.makeText(NoticeActivity.this, m_result, Toast.LENGTH_SHORT).show();

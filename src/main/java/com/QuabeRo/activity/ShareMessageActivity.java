@@ -102,11 +102,14 @@ public class ShareMessageActivity extends Activity{
 		msg.title = title;//标题
 		msg.description = content;//内容
 		Bitmap tmp;
-		// Without an image path the launcher icon is used as the thumbnail.
+		// Without an image path, or when it fails to load, the launcher icon is used as the thumbnail.
 		if(TextUtils.isEmpty(img)){//没有图片
 			tmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		}else{
 			tmp = imageLoader.loadImageSync(Utils.PIC_URL + img);
+		}
+		if(tmp == null){//图片加载失败，同样用应用图标
+			tmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		}
 		// The thumbnail is scaled to 120×120 before the source bitmap is recycled.
 		Bitmap thumb = Bitmap.createScaledBitmap(tmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.QuabeRo.AppTest;
 import com.QuabeRo.QuabeRoApplication;
 import com.QuabeRo.R;
 import com.QuabeRo.activity.*;
+import com.QuabeRo.common.Utils;
 import com.QuabeRo.tools.XListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -147,6 +150,17 @@ public class MineTest extends AppTest {
 		assertEquals("拼单功能上线", text(detail.getWindow().getDecorView(), R.id.notice_titile_txt));
 		assertEquals("2026-12-14 09:00:00", text(detail.getWindow().getDecorView(), R.id.time_txt));
 		assertEquals("拼单功能正式上线，邀请好友一起消费更优惠。", text(detail.getWindow().getDecorView(), R.id.content_txt));
+
+		Utils.WSDL_URL = service.picUrl(); // nobody answers the refresh: its header stops all the same
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		until(() -> "数据获取失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
 	@Test
@@ -159,5 +173,11 @@ public class MineTest extends AppTest {
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(share.getString(R.string.app_share_weixin_title), req.message.title);
 		assertEquals(share.getString(R.string.app_share_weixin_txt), req.message.description);
+
+		// a picture that does not load leaves the app's icon as the thumbnail
+		share = Robolectric.buildActivity(ShareMessageActivity.class, new Intent().putExtra("type", 2)
+				.putExtra("img", "seed/none.png")).setup().get();
+		assertTrue(share.isFinishing());
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.sent.get(1)).scene);
 	}
 }
