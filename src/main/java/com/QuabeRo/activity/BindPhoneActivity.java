@@ -28,7 +28,7 @@ public class BindPhoneActivity extends BaseActivity {
 	EditText tel_edit, code_edit;
 	Button getcode_btn, bind_btn;
 	private TimeCount time;
-	String sms_num;
+	String sms_num; // 已获取验证码的手机号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +82,6 @@ public class BindPhoneActivity extends BaseActivity {
 				} else if (TextUtils.isEmpty(sms_num)) {
 					Toast.makeText(BindPhoneActivity.this, "请获取验证码!",
 							Toast.LENGTH_SHORT).show();
-				} else if (!sms_num.equals(code_edit.getText().toString())) {
-					Toast.makeText(BindPhoneActivity.this, "验证码错误!",
-							Toast.LENGTH_SHORT).show();
 				} else {
 					if (StringUtils.isMobileNO(tel_edit.getText().toString())) {
 						CustomProgress.getInstance(BindPhoneActivity.this,
@@ -131,6 +128,7 @@ public class BindPhoneActivity extends BaseActivity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("id", QuabeRoApplication.userBean.IDKEY);
 			params.put("telephone", tel_edit.getText().toString());
+			params.put("code", code_edit.getText().toString());
 			String bind_str = SoapUtils
 					.postSoap(Utils.getBindingTelephoneService, params);
 			System.out.println("---->>" + bind_str);
@@ -145,7 +143,7 @@ public class BindPhoneActivity extends BaseActivity {
 						msg.obj = tel_edit.getText().toString();
 					} else {
 						msg.what = 0;
-						msg.obj = "绑定失败!";
+						msg.obj = bindObj.optString("content", "绑定失败!");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -175,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity {
 					smsArray = new JSONArray(sms_str);
 					JSONObject registerObj = smsArray.getJSONObject(0);
 					if (registerObj.getBoolean("result")) {
-						sms_num = registerObj.getString("sms");
+						sms_num = params.get("telephone");
 						message.what = 0;
 						message.obj = "短信发送成功!";
 					} else {

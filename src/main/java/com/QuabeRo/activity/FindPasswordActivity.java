@@ -33,7 +33,7 @@ public class FindPasswordActivity extends BaseActivity{
 	Button code_btn;
 	Button submit_btn;
 	
-	String sms_num;
+	String sms_num;//已获取验证码的手机号
 	private TimeCount time;
 	
 	@Override
@@ -92,8 +92,6 @@ public class FindPasswordActivity extends BaseActivity{
 					Toast.makeText(FindPasswordActivity.this, "手机号码不能为空!", Toast.LENGTH_SHORT).show();
             	}else if(TextUtils.isEmpty(sms_num)){
             		Toast.makeText(FindPasswordActivity.this, "请获取验证码!", Toast.LENGTH_SHORT).show();
-            	}else if(!sms_num.equals(code_edit.getText().toString())){
-            		Toast.makeText(FindPasswordActivity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
             	}else if(TextUtils.isEmpty(pass_edit.getText().toString())){
             		Toast.makeText(FindPasswordActivity.this, "密码不能为空!", Toast.LENGTH_SHORT).show();
             	}else if(TextUtils.isEmpty(pass_edit2.getText().toString())){
@@ -146,6 +144,7 @@ public class FindPasswordActivity extends BaseActivity{
 		public void run() {
 			HashMap<String, String> params=new HashMap<String, String>();
 			params.put("telephone", tel_edit.getText().toString());
+			params.put("code", code_edit.getText().toString());
 			params.put("password", pass_edit.getText().toString());
 			
 			String update_str=SoapUtils.postSoap(Utils.getUpdatePwdService, params);
@@ -163,7 +162,7 @@ public class FindPasswordActivity extends BaseActivity{
 						msg.obj="找回密码成功!";
 					}else{
 						msg.what=0;
-						msg.obj="找回密码失败!";
+						msg.obj=updateObj.optString("content", "找回密码失败!");
 					}
 				}catch(JSONException e) {
 					e.printStackTrace();
@@ -192,7 +191,7 @@ public class FindPasswordActivity extends BaseActivity{
 					JSONObject registerObj=new JSONArray(sms_str).getJSONObject(0);
 					boolean result=registerObj.getBoolean("result");
 					if(result){
-						sms_num=registerObj.getString("sms");
+						sms_num=params.get("telephone");
 						
 						message.what=0;
 						message.obj="短信发送成功!";

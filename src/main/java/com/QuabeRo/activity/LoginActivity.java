@@ -323,6 +323,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					LoginActivity.this.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomProgress.dismiss();
+					Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
@@ -349,6 +351,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					LoginActivity.this.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomProgress.dismiss();
+					Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Button getcode_btn;
 	Button register_btn;
 	
-	String sms_num;   //短信验证码
+	String sms_num;   //已获取验证码的手机号
 	private TimeCount time; //短信验证码倒计时
 	private static final int DATE_DIALOG = 0;
 	Calendar c = null; //用于获取生日日期
@@ -108,8 +108,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(RegisterActivity.this, "姓名不能为空!", Toast.LENGTH_SHORT).show();
 			} else if(TextUtils.isEmpty(sms_num)) {
 				Toast.makeText(RegisterActivity.this, "请获取验证码!", Toast.LENGTH_SHORT).show();
-			} else if(!sms_num.equals(code_edit.getText().toString())) {
-				Toast.makeText(RegisterActivity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
 			} else if(TextUtils.isEmpty(pwd_edit.getText().toString())) {
 				Toast.makeText(RegisterActivity.this, "密码不能为空!", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(again_pwd_edit.getText().toString())) {
@@ -177,6 +175,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomProgress.dismiss();
+					Toast.makeText(RegisterActivity.this, "注册失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -238,6 +238,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	    Bundle extras = data.getExtras();  
 	    if (extras != null) {  
 	        Bitmap photo = extras.getParcelable("data");  
+	        if (photo == null) {
+	        	return;
+	        }
 	        BitmapDrawable drawable = new BitmapDrawable(photo);
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -255,8 +258,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case 2:
-			startPhotoZoom(Uri.fromFile(new File(Environment
-					.getExternalStorageDirectory() + "/head.jpg")));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(new File(Environment
+						.getExternalStorageDirectory() + "/head.jpg")));
+			}
 			break;
 		case 3:
 			if (data != null) {
@@ -331,9 +336,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					smsObj = new JSONArray(sms_str);
 					JSONObject obj = smsObj.getJSONObject(0);
 					if(obj.getBoolean("result")){
-						sms_num = obj.getString("sms");
+						sms_num = properties.get("telephone");
 						message.what = 0;
 						message.obj = "短信发送成功!";
+					} else {
+						message.what = 0;
+						message.obj = "获取短信失败!";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -353,6 +361,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			HashMap<String, String> properties = new HashMap<String, String>();
 			properties.put("telephone", tel_edit.getText().toString());
+			properties.put("code", code_edit.getText().toString());
 			properties.put("password", pwd_edit.getText().toString());
 			properties.put("nickname", name_edit.getText().toString());
 			properties.put("headimgs", img_data);

@@ -167,6 +167,8 @@ public class SaveUserActivity extends BaseActivity implements View.OnClickListen
 		Bundle bundle = picdata.getExtras();
 		if (bundle != null) {
 			Bitmap bitmap = bundle.getParcelable("data");
+			if (bitmap == null)
+				return;
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// JPEG at quality 80, then Base64 with line breaks. This string is what PostChangeUser
@@ -277,6 +279,9 @@ public class SaveUserActivity extends BaseActivity implements View.OnClickListen
 							Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomProgress.dismiss();
+					Toast.makeText(SaveUserActivity.this, "修改失败!",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -339,8 +344,9 @@ public class SaveUserActivity extends BaseActivity implements View.OnClickListen
 		case 2:
 			// With EXTRA_OUTPUT set, the camera result carries no image, so the photo is read back
 			// from the file the capture intent was told to write.
-			startPhotoZoom(Uri.fromFile(new File(Environment
-					.getExternalStorageDirectory() + "/head.jpg")));
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(new File(Environment
+						.getExternalStorageDirectory() + "/head.jpg")));
 			break;
 		case 3:
 			if (data != null) {

@@ -50,10 +50,12 @@ public class DBManager {
 			}
 			Cursor cursor = db.rawQuery("select * from " + USERTAB + " where IDKEY = ? and NICKNAME = ?", new String[] { data.IDKEY,data.NICKNAME });
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				updateUserSqlBean(data);
 				db.setTransactionSuccessful();
 				return;
 			}
+			cursor.close();
 			List<UserBean> list = queryUser();
 			//删除数据库原来的数据，保留一条最新数据
 			if (list != null && list.size() >= 1) {
@@ -121,6 +123,7 @@ public class DBManager {
 					type = 1;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			type = 0;
 		}

@@ -31,6 +31,7 @@ import com.QuabeRo.activity.MainActivity;
 import com.QuabeRo.activity.RegisterActivity;
 import com.QuabeRo.activity.SendFindActivity;
 import com.QuabeRo.bean.UserBean;
+import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.wxapi.WXEntryActivity;
 import com.tencent.connect.UserInfo;
@@ -43,8 +44,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,18 +61,26 @@ import org.robolectric.shadows.ShadowToast;
 /** J4–J10: register, log in (phone, QQ, WeChat), bind a phone, reset the password, edit the profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
-	/** J4: a code by SMS, the form with a birthday and a gallery photo; wrong code and mismatch are refused. */
+	/** J4: a code by SMS (its answer does not carry it), the form with a birthday and a gallery photo; the server refuses
+	 * a wrong code and a code sent to another number, the screen a mismatch. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
+		HashMap<String, String> tel = new HashMap<String, String>();
+		tel.put("telephone", "13912345678");
+		String sent = SoapUtils.postSoap(Utils.getSmsService, tel);
+		assertTrue(new JSONArray(sent).getJSONObject(0).getBoolean("result"));
+		assertFalse(sent.contains(service.sms("13912345678")));
 		LoginActivity login = login(0);
 		login.findViewById(R.id.register_btn).performClick();
 		Activity reg = follow(login);
 		photo(reg, false, 40, 30);
 		birthday(reg, 1995, 4, 20);
 		String code = code(reg, R.id.getcode_btn, "13912345678");
-		assertEquals("验证码错误!", toastOf(reg, R.id.register_btn, R.id.code_edit, "0", R.id.name_edit, "新人",
+		assertEquals("验证码错误!", answer(reg, R.id.register_btn, R.id.code_edit, "0", R.id.name_edit, "新人",
 				R.id.pwd_edit, "abc123", R.id.again_pwd_edit, "abc123"));
-		assertEquals("输入的密码不一致!", toastOf(reg, R.id.register_btn, R.id.code_edit, code, R.id.again_pwd_edit, "abc12"));
+		assertEquals("验证码错误!", answer(reg, R.id.register_btn, R.id.code_edit, code, R.id.tel_edit, "13912345679"));
+		assertNull(QuabeRoApplication.userBean);
+		assertEquals("输入的密码不一致!", toastOf(reg, R.id.register_btn, R.id.tel_edit, "13912345678", R.id.again_pwd_edit, "abc12"));
 		toastOf(reg, R.id.register_btn, R.id.again_pwd_edit, "abc123");
 		until(() -> QuabeRoApplication.userBean != null);
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
@@ -101,7 +112,6 @@ public class AccountTest extends AppTest {
 		assertEquals("手机号码不能为空!", toastOf(a, R.id.bind_btn, R.id.tel_edit, ""));
 		assertEquals("请获取验证码!", toastOf(a, R.id.bind_btn, R.id.tel_edit, "13912345678"));
 		code = code(a, R.id.getcode_btn, "13912345678");
-		assertEquals("验证码错误!", toastOf(a, R.id.bind_btn, R.id.code_edit, "0"));
 		assertEquals("手机号码格式不正确!", toastOf(a, R.id.bind_btn, R.id.code_edit, code, R.id.tel_edit, "12912345678"));
 
 		a = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup().get();
@@ -110,7 +120,6 @@ public class AccountTest extends AppTest {
 		assertEquals("手机号码不能为空!", toastOf(a, R.id.submit_btn, R.id.tel_edit, ""));
 		assertEquals("请获取验证码!", toastOf(a, R.id.submit_btn, R.id.tel_edit, "13800000001"));
 		code = code(a, R.id.code_btn, "13800000001");
-		assertEquals("验证码错误!", toastOf(a, R.id.submit_btn, R.id.code_edit, "0"));
 		assertEquals("密码不能为空!", toastOf(a, R.id.submit_btn, R.id.code_edit, code));
 		assertEquals("验证密码不能为空!", toastOf(a, R.id.submit_btn, R.id.pass_edit, "abc123"));
 		assertEquals("输入的密码不一致!", toastOf(a, R.id.submit_btn, R.id.pass_edit2, "abc12"));
@@ -192,7 +201,8 @@ public class AccountTest extends AppTest {
 		assertEquals(80, served(row.HEADIMGS).getWidth());
 	}
 
-	/** J8: a QQ user meets the publish gate, binds a phone with its code, and then passes the gate. */
+	/** J8: a QQ user meets the publish gate, binds a phone with its code (the server refuses a wrong code and a code
+	 * sent to another number), and then passes the gate. */
 	@Test
 	public void bindPhone() throws Exception {
 		LoginActivity login = login(0);
@@ -204,7 +214,11 @@ public class AccountTest extends AppTest {
 		shown(main.findViewById(R.id.content), R.id.right_btn).performClick();
 		assertEquals("请先绑定手机号!", ShadowToast.getTextOfLatestToast());
 		Activity bind = follow(main);
-		toastOf(bind, R.id.bind_btn, R.id.code_edit, code(bind, R.id.getcode_btn, "13912345678"));
+		String code = code(bind, R.id.getcode_btn, "13912345678");
+		assertEquals("验证码错误!", answer(bind, R.id.bind_btn, R.id.code_edit, "0"));
+		assertEquals("验证码错误!", answer(bind, R.id.bind_btn, R.id.code_edit, code, R.id.tel_edit, "13912345679"));
+		assertEquals("", QuabeRoApplication.userBean.TELEPHONE);
+		toastOf(bind, R.id.bind_btn, R.id.tel_edit, "13912345678");
 		until(bind::isFinishing);
 		assertEquals("13912345678", QuabeRoApplication.userBean.TELEPHONE);
 		assertEquals("13912345678", stored().TELEPHONE);
@@ -212,17 +226,22 @@ public class AccountTest extends AppTest {
 		assertEquals(SendFindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J9: signed in, the user resets the password by SMS code; the new one signs in, the old one no longer. */
+	/** J9: signed in, the user resets the password by SMS code; a wrong code and a code sent to another number change
+	 * nothing; the new one signs in, the old one no longer. */
 	@Test
 	public void resetPassword() throws Exception {
 		signIn("13800000001", "123456");
 		Activity reset = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup().get();
 		String code = code(reset, R.id.code_btn, "13800000001");
-		toastOf(reset, R.id.submit_btn, R.id.code_edit, code, R.id.pass_edit, "654321", R.id.pass_edit2, "654321");
+		assertEquals("验证码错误!", answer(reset, R.id.submit_btn, R.id.code_edit, "0", R.id.pass_edit, "654321", R.id.pass_edit2, "654321"));
+		assertEquals("验证码错误!", answer(reset, R.id.submit_btn, R.id.code_edit, code, R.id.tel_edit, "13800000002"));
+		assertEquals("123456", QuabeRoApplication.userBean.PASSWORD);
+		toastOf(reset, R.id.submit_btn, R.id.tel_edit, "13800000001");
 		until(reset::isFinishing);
 		assertEquals("654321", QuabeRoApplication.userBean.PASSWORD);
 		assertEquals("手机号或密码错误", logIn(login(0), "13800000001", "123456"));
 		assertEquals("登录成功!", logIn(login(0), "13800000001", "654321"));
+		assertEquals("登录成功!", logIn(login(0), "13800000002", "123456"));
 	}
 
 	/** J10: nickname, birthday and a camera photo are saved; the Mine tab then shows the new name and avatar. */
@@ -289,6 +308,14 @@ public class AccountTest extends AppTest {
 		}
 		ShadowToast.reset();
 		a.findViewById(button).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Fills the fields, clicks the button and returns the toast of the server's answer, once the loading dialog is gone. */
+	static String answer(Activity a, int button, Object... fields) {
+		toastOf(a, button, fields);
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -11,7 +11,7 @@ class Backend {
 	private final Map<String, List<Map<String, String>>> seed;
 	private Map<String, List<Map<String, String>>> tables;
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-	/** The last SMS code sent to each telephone: what its owner reads on the phone. */
+	/** The last SMS code sent to each telephone, until a register, bind or reset uses it up: what its owner reads on the phone. */
 	final Map<String, String> sms = new ConcurrentHashMap<>();
 	private Map<String, String> p;
 	private int seq;
@@ -57,6 +57,7 @@ class Backend {
 			u.put("OUTLOGIN", "0");
 			return ok(u);
 		case "RegisteredService":
+			if (!smsCode()) return res(false, "验证码错误!", List.of());
 			if (one("user", "TELEPHONE", p("telephone")) != null) return res(false, "该手机号已注册", List.of());
 			return ok(set(add("user", "telephone", "password", "nickname", "dateofbirth"), "HEADIMGS", pictures(p("headimgs")),
 					"OUTLOGIN", "0", "THIRDPARTYIDKEY", "", "THIRDPARTYNAME", ""));
@@ -73,11 +74,13 @@ class Backend {
 			if (!p("headimgs").isEmpty()) u.put("HEADIMGS", pictures(p("headimgs")));
 			return ok(u);
 		case "UpdatePwdService":
+			if (!smsCode()) return res(false, "验证码错误!", List.of());
 			u = one("user", "TELEPHONE", p("telephone"));
 			if (u == null) return res(false, "该手机号未注册", List.of());
 			u.put("PASSWORD", p("password"));
 			return ok(u);
 		case "BindingTelephoneService":
+			if (!smsCode()) return res(false, "验证码错误!", List.of());
 			u = one("user", "IDKEY", p("id"));
 			g = one("user", "TELEPHONE", p("telephone"));
 			if (u == null || g != null && g != u) return res(false, "该手机号已被绑定", List.of());
@@ -87,13 +90,9 @@ class Backend {
 			u = one("user", "IDKEY", p("id"));
 			if (u != null) u.put("OUTLOGIN", "1");
 			return ok(List.of());
-		case "SmsService": {
-			Map<String, Object> r = ok(List.of());
-			String code = String.format("%06d", random.nextInt(1000000));
-			sms.put(p("telephone"), code);
-			r.put("sms", code);
-			return r;
-		}
+		case "SmsService":
+			sms.put(p("telephone"), String.format("%06d", random.nextInt(1000000)));
+			return ok(List.of());
 		case "ProvinceslistlService":
 			return ok(rows("region", "PARENTIDKEY", p("ParentIdkey")));
 		case "provincesIDByNameslService": {
@@ -236,6 +235,11 @@ class Backend {
 
 	private static String bare(String name) {
 		return name.replaceAll("[市区县]$", "");
+	}
+
+	/** Whether the parameter code is the last SMS code sent to the parameter telephone; a code that matched is used up. */
+	private boolean smsCode() {
+		return sms.remove(p("telephone"), p("code"));
 	}
 
 	private String p(String key) {

@@ -71,7 +71,7 @@ public class WebServiceStandIn {
 		weChat.reset();
 	}
 
-	/** The last SMS code sent to the telephone (what the phone's owner reads), or null. */
+	/** The last SMS code sent to the telephone (what the phone's owner reads), or null (none sent, or used up). */
 	public String sms(String telephone) {
 		return backend.sms.get(telephone);
 	}
