@@ -222,11 +222,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							//加入数据库中
 							QuabeRoApplication.mDBManager.addUserBean(QuabeRoApplication.userBean);
 							handler.sendEmptyMessage(4);
+							return;
 						}
 					}
 				
 				} catch (Exception e) {
 				}
+				handler.sendMessage(handler.obtainMessage(0, "登陆失败"));
 			}
 		}
 
