@@ -322,6 +322,10 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 					mAdapter = new BusinessAdapter(BusinessActivity.this, shopList);
 					xlistview.setAdapter(mAdapter);
 				}
+				// a failed load-more asks for the same page next time
+				if (page > 1) {
+					page--;
+				}
 				// What 0 carries the message text in obj, and it also closes the loading dialog
 				// started before the request.
 				Toast.makeText(BusinessActivity.this, (String) msg.obj, 0)
@@ -367,7 +371,7 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 					menuWindow = new PindanPopupWindow(
 							BusinessActivity.this,
 							itemsOnClickForTypes,
-							QuabeRoApplication.type_hash.get(types));
+							QuabeRoApplication.type_hash.get(classType));
 					// 显示窗口
 					menuWindow.showAsDropDown(clickView);
 					setPopupClick();

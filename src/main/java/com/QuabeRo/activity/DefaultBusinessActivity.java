@@ -508,8 +508,8 @@ public class DefaultBusinessActivity extends BaseActivity {
 	/**
 	 * Created on the main thread, so handleMessage runs there. The request threads fill fields
 	 * first and then post one of these codes: 0/1 album failed or loaded, 2/3 no shop items or
-	 * items loaded, 4 comments loaded, 5/6 collect succeeded or failed. Codes 0 to 3 each dismiss
-	 * the progress dialog, so whichever arrives first closes it.
+	 * items loaded, 4 comments loaded (in obj), 5/6 collect succeeded or failed. Codes 0 to 3
+	 * each dismiss the progress dialog, so whichever arrives first closes it.
 	 */
 	Handler handler = new Handler()
 	{
@@ -625,6 +625,8 @@ public class DefaultBusinessActivity extends BaseActivity {
 				Toast.makeText(DefaultBusinessActivity.this, "收藏失败或已经收藏!", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				// the list the comment button sends on grows here, on the thread that reads it
+				pinglunList.addAll((List<FindCommendBean>) msg.obj);
 				LayoutInflater inflater = LayoutInflater.from(DefaultBusinessActivity.this);
 				
 				// Shows at most three comments. With two loaded, only i = 0 and 1 pass the size
@@ -908,6 +910,7 @@ public class DefaultBusinessActivity extends BaseActivity {
 								.getJSONObject(0).getJSONArray("data");
 
 						JSONArray jsonArray = array;
+						List<FindCommendBean> list = new ArrayList<FindCommendBean>();
 
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -922,14 +925,11 @@ public class DefaultBusinessActivity extends BaseActivity {
 							bean.SUBMITTIMES = jsonObject.getString("SUBMITTIMES");
 							bean.IMGS = jsonObject.getString("IMGS");
 							
-							// pinglunList is created in initLayout before this thread starts.
-							// Entries are added here on the worker thread and read on the main
-							// thread once code 4 arrives.
-							pinglunList.add(bean);
+							list.add(bean);
 
 						}
 
-						handler.sendEmptyMessage(4);
+						handler.obtainMessage(4, list).sendToTarget();
 
 					}
 

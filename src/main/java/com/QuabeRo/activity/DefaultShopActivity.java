@@ -83,8 +83,8 @@ public class DefaultShopActivity extends BaseActivity {
 		initLayout();
 		setListener();
 
-		// Started last because the thread appends to pinglunList, which initLayout creates, and
-		// its results reach the views through handler.
+		// Started last because its results reach pinglunList, which initLayout creates, and the
+		// views through handler.
 		PostPinglun pl = new PostPinglun();
 		pl.start();
 
@@ -310,6 +310,7 @@ public class DefaultShopActivity extends BaseActivity {
 						// 获取data
 						JSONArray data = new JSONArray(pinglun_result)
 								.getJSONObject(0).getJSONArray("data");
+						List<FindCommendBean> list = new ArrayList<FindCommendBean>();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject obj = (JSONObject) data.opt(i);
 							FindCommendBean find_m = new FindCommendBean();
@@ -322,9 +323,9 @@ public class DefaultShopActivity extends BaseActivity {
 							find_m.CONTENTS = obj.getString("CONTENTS");
 							find_m.SUBMITTIMES = obj.getString("SUBMITTIMES");
 
-							pinglunList.add(find_m);
+							list.add(find_m);
 						}
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, list).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(0);
 					}
@@ -353,6 +354,8 @@ public class DefaultShopActivity extends BaseActivity {
 
 				break;
 			case 1:
+				// the list the comment buttons send on grows here, on the thread that reads it
+				pinglunList.addAll((List<FindCommendBean>) msg.obj);
 				LayoutInflater inflaterYouLike = LayoutInflater
 						.from(DefaultShopActivity.this);
 

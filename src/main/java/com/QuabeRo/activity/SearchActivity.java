@@ -263,6 +263,10 @@ public class SearchActivity extends BaseActivity
 						mAdapter = new BusinessAdapter(SearchActivity.this, shopList);
 						xlistview.setAdapter(mAdapter);
 					}
+					// a failed load-more asks for the same page next time
+					if(page > 1) {
+						page--;
+					}
 					Toast.makeText(SearchActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 1:

@@ -230,7 +230,7 @@ public class SendCommentActivity extends BaseActivity{
 				}else{
 					imgs += "#" + BitmapTools.bitmap2base64(bitmap);
 				}
-				if(null != bitmap && bitmap.isRecycled()){
+				if(null != bitmap && !bitmap.isRecycled()){
 					bitmap.recycle();
 					System.gc();
 				}

@@ -168,7 +168,7 @@ public class AddCommendImageAdapter extends BaseAdapter{
 					context.uploadimgList.remove(position);
 					notifyDataSetChanged();
 					
-					return false;
+					return true;
 				}
 			});
 			

@@ -392,6 +392,10 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 	
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// a tab whose screen was left before the answer came has nowhere to show it
+			if(getActivity() == null){
+				return;
+			}
 
 			switch (msg.what) {
 			case 0:
@@ -402,6 +406,10 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 				if(page == 1){
 					mAdapter = new BusinessAdapter(getActivity(), shopList);
 					xlistview.setAdapter(mAdapter);
+				}
+				// a failed load-more asks for the same page next time
+				if(page > 1){
+					page--;
 				}
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), (String) msg.obj, 0).show();

@@ -116,5 +116,6 @@ public class HomeTest extends Screens {
 		search.findViewById(R.id.search_btn).performClick();
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(list));
+		pullToNothing(list);
 	}
 }

@@ -5,17 +5,19 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.QuabeRo.R;
 import com.QuabeRo.activity.MainActivity;
+import com.QuabeRo.common.Utils;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13 the merchants tab: filters, pull to refresh, load more; J14 a category screen from a home shortcut. */
@@ -33,11 +35,7 @@ public class MerchantListTest extends Screens {
 		more.performClick();
 		until(() -> count(list) == 12);
 		assertEquals(View.GONE, more.getVisibility());
-		long t = 0; // pull the header down past its height and let go: page 1 again
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_UP, 500 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, t += 50, e[0], 100, e[1], 0));
-		}
+		pull(list);
 		until(() -> count(list) == 10);
 
 		tab.findViewById(R.id.fenlei_linear).performClick();
@@ -57,6 +55,28 @@ public class MerchantListTest extends Screens {
 		pick(menu(R.id.listview), "罗湖区");
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(list));
+	}
+
+	@Test
+	public void merchantsTabWithoutAnswersStopsItsIndicatorAndOutlivesTheMainScreen() throws Exception {
+		ActivityController<MainActivity> main = located();
+		until(() -> count((ListView) main.get().findViewById(R.id.list_group)) == 10);
+		try (ServerSocket free = new ServerSocket(0)) { // nothing listens there: every request fails
+			Utils.WSDL_URL = "http://127.0.0.1:" + free.getLocalPort() + "/WebServer/WebService.asmx";
+		}
+		main.get().findViewById(R.id.shop_btn).performClick();
+		settle(200);
+		ListView list = (ListView) main.get().shop_fragment.getView().findViewById(R.id.xlistview);
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		pullToNothing(list);
+		try (ServerSocket silent = new ServerSocket(0)) { // listens, never answers, until closed
+			Utils.WSDL_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/WebServer/WebService.asmx";
+			pull(list);
+			main.pause().stop().destroy();
+		}
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("Shop_Fragment$PostShop")));
+		settle(100);
 	}
 
 	@Test
@@ -81,6 +101,7 @@ public class MerchantListTest extends Screens {
 		pick(menu(R.id.listview), "南山区");
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(list));
+		pullToNothing(list);
 
 		main.findViewById(R.id.shop_btn).performClick();
 		settle(200);

@@ -1,6 +1,7 @@
 package com.QuabeRo.shop;
 
 import static com.QuabeRo.start.StartApp.follow;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the merchant tests: the located main screen, a merchant's detail, list rows and drop-down menus. */
 abstract class Screens extends AppTest {
@@ -79,6 +81,23 @@ abstract class Screens extends AppTest {
 	static ListView menu(int list) {
 		until(() -> popup() != null && popup().isShowing());
 		return (ListView) popup().getContentView().findViewById(list);
+	}
+
+	/** Pulls the list's header down past its height and lets go: page 1 again. */
+	static void pull(ListView list) {
+		long t = 0;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_UP, 500 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, t += 50, e[0], 100, e[1], 0));
+		}
+	}
+
+	/** Pulls the list whose answer is "暂无数据!": once it comes, the header spins no more. */
+	static void pullToNothing(ListView list) {
+		int toasts = ShadowToast.shownToastCount();
+		pull(list);
+		until(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 	}
 
 	static PopupWindow popup() {
