@@ -40,7 +40,7 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 	EditText send_txt_edit;
 	
 	List<FindCommendBean> arrayList;
-	List<FindCommendBean> findcommendList;
+	List<FindCommendBean> findcommendList=new ArrayList<FindCommendBean>();
 	
 	FindBean mFindBean;
 	Handler mHandler=new Handler();
@@ -143,7 +143,9 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		page++;
+		if(mAdapter!=null){//第一页未显示时仍取第一页
+			page++;
+		}
 		new PostFind().start();
 	}
 	
@@ -152,6 +154,7 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
             switch (msg.what) {
             case 0:
             	CustomProgress.dismiss();
+            	FindActivity.this.onLoad();
             	Toast.makeText(FindActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
@@ -186,6 +189,10 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
             	send_txt_edit.setText("");
             	findcommendList.add(0, (FindCommendBean) msg.obj);
             	mFindBean.EVALUATIONNUM++;
+            	if(mAdapter==null){//第一页没有取到时还没有adapter
+            		mAdapter=new FindCommendAdapter(FindActivity.this,mFindBean,findcommendList);
+            		xlistview.setAdapter(mAdapter);
+            	}
 				mAdapter.notifyDataSetChanged();
 				break;
             }
@@ -248,6 +255,9 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 			}else{
 				message.what=0;
 				message.obj="没有数据!";
+			}
+			if(message.what==0&&page>1){//加载更多失败，下次仍取这一页(评论失败也走case 0，故在此退回)
+				page--;
 			}
 			handler.sendMessage(message);
 		}

@@ -70,6 +70,10 @@ public class ReleaseActivity extends BaseActivity implements XListView.IXListVie
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
+				if (page > 1) {//加载更多失败，下次仍取这一页
+					page--;
+				}
 				Toast.makeText(ReleaseActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -114,7 +118,9 @@ public class ReleaseActivity extends BaseActivity implements XListView.IXListVie
      */
 	@Override
 	public void onLoadMore() {
-		page++;
+		if (mAdapter != null) {//第一页未显示时仍取第一页
+			page++;
+		}
 		new PostFind().start();
 	}
 

@@ -149,7 +149,7 @@ public class SendFindActivity extends BaseActivity{
 				}else{
 					imgs += "#" + BitmapTools.bitmap2base64(bitmap);
 				}
-				if(null != bitmap && bitmap.isRecycled()){
+				if(null != bitmap && !bitmap.isRecycled()){
 					bitmap.recycle();
 					System.gc();
 				}

@@ -165,7 +165,7 @@ public class AddImageAdapter extends BaseAdapter {
 					imgList.remove(position);
 					context.uploadimgList.remove(position);
 					notifyDataSetChanged();
-					return false;
+					return true;
 				}
 			});
 			

@@ -196,10 +196,10 @@ public class FindAdapter extends BaseAdapter {
 			mHolder.pic_img3.setVisibility(View.GONE);
 		} else {
 			// IMGS holds '#'-separated image names, each appended to Utils.PIC_URL. split drops
-			// trailing empty parts, so "a#b#" gives 2. Only lengths 1 to 3 are drawn.
+			// trailing empty parts, so "a#b#" gives 2. Of more than three, the first three are drawn.
 			String[] urls = findList.get(position).IMGS
 					.split("#");
-			switch (urls.length) {
+			switch (Math.min(urls.length, 3)) {
 			case 1:
 				mHolder.pic_img1.setVisibility(View.VISIBLE);
 				mHolder.pic_img2.setVisibility(View.INVISIBLE);

@@ -130,7 +130,7 @@ public class FindCommendAdapter extends BaseAdapter {
 		}
 
 		// The pictures come from mFindBean on every row, regardless of position. Empty IMGS hides
-		// all three; otherwise 1 to 3 '#'-separated names are drawn.
+		// all three; otherwise the first 1 to 3 '#'-separated names are drawn.
 		if (TextUtils.isEmpty(mFindBean.IMGS)) {
 			mHolder.pic_img1.setVisibility(View.GONE);
 			mHolder.pic_img2.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class FindCommendAdapter extends BaseAdapter {
 		} else {
 			String[] urls = mFindBean.IMGS
 					.split("#");
-			switch (urls.length) {
+			switch (Math.min(urls.length, 3)) {
 			case 1:
 				mHolder.pic_img1.setVisibility(View.VISIBLE);
 				mHolder.pic_img2.setVisibility(View.INVISIBLE);

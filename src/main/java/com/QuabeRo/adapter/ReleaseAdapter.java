@@ -163,7 +163,7 @@ public class ReleaseAdapter extends BaseAdapter {
 		} else {
 			// image paths are separated by '#'; up to three are shown
 			String[] imgs = findList.get(position).IMGS.split("#");
-			switch (imgs.length) {
+			switch (Math.min(imgs.length, 3)) {
 			case 1:
 				mHolder.pic_img1.setVisibility(View.VISIBLE);
 				// INVISIBLE keeps the empty slots' space, so tiles stay left-aligned at a fixed

@@ -141,6 +141,11 @@ public class Find_Fragment extends BaseFragment implements XListView.IXListViewL
 				break;
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
+				// A failed load-more asks for the same page again next time.
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -189,8 +194,11 @@ public class Find_Fragment extends BaseFragment implements XListView.IXListViewL
 
 	@Override
 	public void onLoadMore() {
-		// PostFind reads page when it runs, so the increment has to come first.
-		page++;
+		// PostFind reads page when it runs, so the increment has to come first. Until a first page
+		// is shown (the adapter is made with it), loading more asks for the first page again.
+		if (mAdapter != null) {
+			page++;
+		}
 		new PostFind().start();
 	}
 

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.QuabeRo.tools.XListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -190,6 +192,57 @@ public class DiscoverTest extends AppTest {
 		assertEquals("第1条动态", text(list, 10));
 	}
 
+	@Test
+	public void aFailedPageEndsItsLoadingAndIsAskedForAgain() throws Exception {
+		for (int i = 2; i <= 11; i++) {
+			call(Utils.getAddEvaluationService, "useridkey", "1", "parentidkey", "502", "types", "发现", "contents", "评论" + i);
+		}
+		signIn("13800000001", "123456");
+		MainActivity main = main();
+		XListView list = feed(main);
+		FindActivity find = built(FindActivity.class, open(main, row(list, 1).findViewById(R.id.item_linear)));
+		XListView thread = (XListView) find.findViewById(R.id.xlistview);
+		until(() -> rows(thread) == 10);
+		loadMoreAfterAFailure(thread, 11);
+		loadMoreAfterAFailure(list, 12);
+
+		main.findViewById(R.id.mine_btn).performClick();
+		StartApp.settle(300);
+		main.findViewById(R.id.release_btn).performClick();
+		XListView mine = (XListView) StartApp.follow(main).findViewById(R.id.xlistview);
+		until(() -> rows(mine) == 10);
+		loadMoreAfterAFailure(mine, 11);
+	}
+
+	@Test
+	public void aCommentAfterAFailedFirstLoadIsShown() throws Exception {
+		signIn("13800000001", "123456");
+		MainActivity main = main();
+		XListView list = feed(main);
+		offline();
+		FindActivity find = built(FindActivity.class, open(main, row(list, 0).findViewById(R.id.item_linear)));
+		until(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		Utils.WSDL_URL = service.wsdlUrl();
+		((EditText) find.findViewById(R.id.send_txt_edit)).setText("我也想去");
+		find.findViewById(R.id.send_btn).performClick();
+		XListView thread = (XListView) find.findViewById(R.id.xlistview);
+		until(() -> rows(thread) == 1);
+		assertEquals("我也想去", text(thread, 0));
+	}
+
+	@Test
+	public void myPostWithFourPicturesShowsThreeInARecycledRow() throws Exception {
+		call(Utils.getAddFoundcircleService, "useridkey", "1", "contents", "四张图", "imgs", "AAAA#AAAA#AAAA#AAAA");
+		signIn("13800000001", "123456");
+		ReleaseActivity mine = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		XListView list = (XListView) mine.findViewById(R.id.xlistview);
+		until(() -> rows(list) == 10);
+		// row 1 (post 503) has no picture; its view is handed to row 0
+		Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(0, adapter.getView(1, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.pic_img3).getVisibility());
+	}
+
 	static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -241,6 +294,24 @@ public class DiscoverTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		StartApp.settle(300);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** Points the app at a port where nothing answers. */
+	static void offline() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			Utils.WSDL_URL = "http://127.0.0.1:" + free.getLocalPort() + "/WebServer/WebService.asmx";
+		}
+	}
+
+	/** Loads more while the service does not answer, then once more when it does. */
+	static void loadMoreAfterAFailure(ListView list, int rows) throws Exception {
+		offline();
+		int toasts = ShadowToast.shownToastCount();
+		loadMore(list);
+		until(() -> ShadowToast.shownToastCount() > toasts);
+		Utils.WSDL_URL = service.wsdlUrl();
+		loadMore(list);
+		until(() -> rows(list) == rows);
 	}
 
 	/** Pulls the list down past its header and lets go. */
