@@ -227,6 +227,11 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
             switch (msg.what) {
                 case 0:
                     CustomProgress.dismiss();
+                    onLoad();
+                    // a failed load-more asks for the same page again next time
+                    if(page>1){
+                        page--;
+                    }
                     Toast.makeText(MyOrderActivity.this, (String)msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -279,11 +284,6 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
             System.out.println("result---->>"+ myorder_str);
 
             final Message message = new Message();
-            // Page 1 starts a fresh list. For later pages the rows are appended to the existing
-            // one.
-            if(page==1){
-                mList = new ArrayList<>();
-            }
 
             if (myorder_str != null){
                 try {
@@ -296,6 +296,12 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     // only.
                     arrayList = new ArrayList<>();
                     if (myorderObj.getBoolean("result")){
+                        // Page 1 starts a fresh list once the server has answered, so a failed
+                        // refresh keeps the list shown. For later pages the rows are appended to
+                        // the existing one.
+                        if(page==1){
+                            mList = new ArrayList<>();
+                        }
                         myorder_array = (JSONArray) myorderObj.getJSONArray("data");
                         for (int i = 0; i < myorder_array.length(); i++) {
                             JSONObject myorder_obj = (JSONObject) myorder_array.opt(i);

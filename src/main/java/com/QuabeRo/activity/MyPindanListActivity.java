@@ -148,17 +148,26 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 	 * 处理加载结果
 	 */
 	Handler handler = new Handler() {
-		// Message 1 means rows were parsed into the active tab's lists. Message 0 covers a null
-		// response, result false and malformed JSON.
+		// Message 1 means rows of 我发布的 were parsed, message 2 rows of 我参与的; a page for the tab
+		// no longer shown is dropped. Message 0 covers a null response, result false and malformed JSON.
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
+				// a failed load-more asks for the same page again next time
+				if(page > 1){
+					page--;
+				}
 				Toast.makeText(MyPindanListActivity.this, "暂无数据!", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:
+			case 2:
+				if((msg.what == 1) != (send_img.getVisibility() == View.VISIBLE)){
+					break;
+				}
 				CustomProgress.dismiss();
 				// the active tab's list grows here, on the thread that notifies its view
 				if(send_img.getVisibility() == View.VISIBLE){
@@ -245,8 +254,8 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	public void onLoadMore() {
 		// The page number is advanced before the thread starts, and the thread sends this new
-		// value.
-		page = page + 1;
+		// value. A tab whose first page was never shown (no adapter yet) asks for that page.
+		page = (send_img.getVisibility() == View.VISIBLE ? mAdapter : mAdapter2) == null ? 1 : page + 1;
 		if(send_img.getVisibility() == View.VISIBLE){
 			new PostPindan().start();
 		}else{
@@ -269,11 +278,6 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 			System.out.println("pindan_result--->>>"+pindan_result);
 			
 			if(pindan_result != null){
-				// The list is replaced before the response is parsed, so a failed first page still
-				// leaves mList2 as a new empty list.
-				if(page == 1){
-					mList2 = new ArrayList<PindanDingdanBean>();
-				}
 				try {
 					// The response is a JSON array whose first object carries a boolean "result"
 					// and a "data" array of rows.
@@ -281,6 +285,11 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 					JSONObject object = array.getJSONObject(0);
 					boolean result = object.getBoolean("result");
 					if(result){
+						// As in PostPindan, mList2 is replaced only after the server reports success,
+						// so a failed refresh keeps the rows shown before.
+						if(page == 1){
+							mList2 = new ArrayList<PindanDingdanBean>();
+						}
 						arrayList2 = new ArrayList<PindanDingdanBean>();
 						JSONArray array2 = object.getJSONArray("data");
 						for(int i = 0;i < array2.length();i++){
@@ -297,7 +306,7 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 							pindanDingdanBean.AMOUNT = object2.getString("AMOUNT");
 							arrayList2.add(pindanDingdanBean);
 						}
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(2);
 					}else{
 						handler.sendEmptyMessage(0);
 					}
@@ -329,8 +338,8 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 					JSONObject object = array.getJSONObject(0);
 					boolean result = object.getBoolean("result");
 					if(result){
-						// Unlike the joined list, mList is replaced only after the server reports
-						// success, so a failed refresh keeps the rows shown before.
+						// mList is replaced only after the server reports success, so a failed
+						// refresh keeps the rows shown before.
 						if(page == 1){
 							mList = new ArrayList<PindanBean>();
 						}

@@ -65,6 +65,11 @@ public class PindanActivity extends BaseActivity implements XListView.IXListView
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
+				onLoad();
+				// a failed load-more asks for the same page again next time
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(PindanActivity.this, "暂无数据!", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -240,10 +245,6 @@ public class PindanActivity extends BaseActivity implements XListView.IXListView
 			String together_str = SoapUtils.postSoap(Utils.getPutTogetherOrderListService, params);
 			System.out.println("pindan_result--->>>" + together_str);
 
-			// mList is recreated only for the first page, before parsing.
-			if (page == 1) {
-				mList = new ArrayList<PindanBean>();
-			}
 			Message msg = new Message();
 			if (together_str != null) {
 				try {
@@ -253,6 +254,11 @@ public class PindanActivity extends BaseActivity implements XListView.IXListView
 					JSONObject togetherObj = new JSONArray(together_str).getJSONObject(0);
 					arrayList = new ArrayList<PindanBean>();
 					if (togetherObj.getBoolean("result")) {
+						// mList is recreated only for the first page, once the server has answered,
+						// so a failed refresh keeps the list shown.
+						if (page == 1) {
+							mList = new ArrayList<PindanBean>();
+						}
 						JSONArray together_array = togetherObj.getJSONArray("data");
 
 						for (int i = 0; i < together_array.length(); i++) {

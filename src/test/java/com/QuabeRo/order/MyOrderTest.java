@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.QuabeRo.AppTest;
 import com.QuabeRo.R;
 import com.QuabeRo.activity.MyOrderActivity;
+import com.QuabeRo.bean.MyOrderBean;
 import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.wxapi.WXPayEntryActivity;
@@ -72,6 +74,30 @@ public class MyOrderTest extends AppTest {
 		assertNull("only a group order goes on to the share", shadowOf(result).getNextStartedActivity());
 		assertEquals(List.of("豪华大床房一晚"), tab(orders, R.id.payed_btn));
 		assertEquals(List.of(), tab(orders, R.id.unpay_btn));
+	}
+
+	@Test
+	public void failedLoadsEndTheirIndicatorAndTheNextLoadMoreAsksTheSamePageForTheShownList() throws Exception {
+		signIn("13800000001", "123456");
+		for (int i = 1; i <= 11; i++) {
+			order("1", "订单" + i, "已付款");
+		}
+		MyOrderActivity orders = (MyOrderActivity) myOrders();
+		String good = Utils.WSDL_URL;
+		Utils.WSDL_URL = service.picUrl(); // nobody answers
+		ShadowToast.reset();
+		orders.onRefresh();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		View footer = orders.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, orders.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+
+		Utils.WSDL_URL = good;
+		footer.performClick();
+		until(() -> rows(orders).getCount() == 11);
+		assertEquals("订单1", ((MyOrderBean) rows(orders).getItem(10)).ACTIVITYTITLE);
 	}
 
 	/** An order of the user made at the web service, then set to the state (null: left unpaid); its IDKEY. */

@@ -13,9 +13,11 @@ import com.QuabeRo.QuabeRoApplication;
 import com.QuabeRo.R;
 import com.QuabeRo.activity.MyPindanListActivity;
 import com.QuabeRo.activity.PayShareActivity;
+import com.QuabeRo.adapter.MyPindanAdapter2;
 import com.QuabeRo.common.SoapUtils;
 import com.QuabeRo.common.Utils;
 import com.QuabeRo.wxapi.WXPayEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -23,6 +25,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,6 +33,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25: my group orders, published and joined; paying an unpaid one, and the share offered after a payment. */
@@ -75,13 +79,7 @@ public class MyPindanTest extends PindanScreens {
 	@Test
 	public void aJoinedOneIsListedAndPaidAndItsPublisherSeesTheCount() throws Exception {
 		signIn("13800000001", "123456");
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("useridkey", "1");
-		params.put("orderidkey", "802");
-		params.put("pernum", "1");
-		params.put("amount", "80");
-		String id = new JSONArray(SoapUtils.postSoap(Utils.getAddPartakeService, params)).getJSONObject(0)
-				.getJSONArray("data").getJSONObject(0).getString("IDKEY");
+		String id = partake("802");
 		Activity mine = mine();
 		ListAdapter published = rows(mine);
 		mine.findViewById(R.id.join_btn).performClick();
@@ -103,6 +101,77 @@ public class MyPindanTest extends PindanScreens {
 		Activity hers = mine();
 		shown(hers, column(hers, R.id.name_txt).indexOf("名称:星光量贩KTV"), R.id.item_layout).performClick();
 		assertTrue(texts(follow(hers).getWindow().getDecorView()).contains("拼单数4/8人"));
+	}
+
+	@Test
+	public void failedLoadsEndTheirIndicatorAndLoadingMoreGoesOnInTheShownList() throws Exception {
+		signIn("13800000001", "123456");
+		String other = published("2", "112", "福田区", 1, 20);
+		for (int i = 0; i < 11; i++) {
+			partake(other);
+		}
+		for (int i = 0; i < 8; i++) {
+			published("1", "111", "福田区", 1, 4);
+		}
+		Activity mine = mine();
+		View footer = mine.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		String good = Utils.WSDL_URL;
+		ShadowToast.reset();
+		Utils.WSDL_URL = service.picUrl(); // nobody answers the joined tab's first page
+		mine.findViewById(R.id.join_btn).performClick();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		Utils.WSDL_URL = good;
+		footer.performClick();
+		until(() -> rows(mine) instanceof MyPindanAdapter2);
+		assertEquals(10, rows(mine).getCount());
+
+		ShadowToast.reset();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", x -> { // the service's own "false" to every call
+			String m = x.getRequestHeaders().getFirst("SOAPAction").replaceAll(".*/|\"", "");
+			byte[] b = ("<a><" + m + "Result>[{\"result\":false}]</" + m + "Result></a>").getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		refusing.start();
+		Utils.WSDL_URL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		((MyPindanListActivity) mine).onRefresh();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		refusing.stop(0);
+		ShadowToast.reset();
+		Utils.WSDL_URL = service.picUrl();
+		footer.performClick();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, mine.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		Utils.WSDL_URL = good;
+		footer.performClick();
+		until(() -> rows(mine).getCount() == 11);
+	}
+
+	@Test
+	public void aPublishedPageThatComesAfterSwitchingToJoinedIsNotShownThere() throws Exception {
+		signIn("13800000001", "123456");
+		partake("802");
+		ActivityController<MyPindanListActivity> opening = Robolectric.buildActivity(MyPindanListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyPindanListActivity.class)).create();
+		opening.get().findViewById(R.id.join_btn).performClick(); // before the first page of 我发布的 comes
+		Activity mine = opening.get();
+		until(() -> rows(mine) != null);
+		settle(500);
+		assertEquals(List.of("拼单编号:PD20261202802"), column(mine, R.id.order_peo_name));
+	}
+
+	/** User 1 joins the group order for one person at the web service; the record's IDKEY. */
+	static String partake(String pindan) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("useridkey", "1");
+		params.put("orderidkey", pindan);
+		params.put("pernum", "1");
+		params.put("amount", "80");
+		return new JSONArray(SoapUtils.postSoap(Utils.getAddPartakeService, params)).getJSONObject(0)
+				.getJSONArray("data").getJSONObject(0).getString("IDKEY");
 	}
 
 	/** My group orders, opened as the Mine tab opens them. */

@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.QuabeRo.R;
 import com.QuabeRo.activity.PindanActivity;
+import com.QuabeRo.common.Utils;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22: the city's group orders from the home screen's 拼单 shortcut, narrowed by area, paged, opened. */
 public class PindanListTest extends PindanScreens {
@@ -39,7 +41,7 @@ public class PindanListTest extends PindanScreens {
 	}
 
 	@Test
-	public void theFooterLoadsTheNextPage() throws Exception {
+	public void theFooterLoadsTheNextPageAlsoAfterAFailedRefreshAndLoadMore() throws Exception {
 		for (int i = 0; i < 7; i++) {
 			published("2", "112", "福田区", 1, 4);
 		}
@@ -47,6 +49,16 @@ public class PindanListTest extends PindanScreens {
 		assertEquals(10, rows(pindan).getCount());
 		View footer = pindan.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		String good = Utils.WSDL_URL;
+		Utils.WSDL_URL = service.picUrl(); // nobody answers: a refresh, then a load-more fails
+		ShadowToast.reset();
+		pindan.onRefresh();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		footer.performClick();
+		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, pindan.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		Utils.WSDL_URL = good;
 		footer.performClick();
 		until(() -> rows(pindan).getCount() == 11);
 		assertEquals("名称:夜色清吧", text(pindan, 10, R.id.name_txt));
