@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.QuabeRo.activity.LoginActivity;
 import com.QuabeRo.common.Utils;
@@ -22,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -87,6 +91,23 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.pwd_edit)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		until(() -> QuabeRoApplication.userBean != null);
+	}
+
+	/** Points the app at a port where nothing answers. */
+	protected static void offline() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			Utils.WSDL_URL = "http://127.0.0.1:" + free.getLocalPort() + "/WebServer/WebService.asmx";
+		}
+	}
+
+	/** Pulls the list down past its header and lets go: a refresh. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
 	/** The media scanner that Android asks when it hands a camera a file (target SDK below 30): the file stays as given. */

@@ -157,7 +157,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.qq_login_btn).performClick();
 		settle(500);
 		assertNull(QuabeRoApplication.userBean);
-		Utils.WSDL_URL = service.picUrl(); // the server does not answer: the wait ends, nobody is signed in
+		offline(); // the server does not answer: the wait ends, nobody is signed in
 		qq(login);
 		until(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -10,10 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import com.QuabeRo.tools.XListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -296,13 +293,6 @@ public class DiscoverTest extends AppTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
-	/** Points the app at a port where nothing answers. */
-	static void offline() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			Utils.WSDL_URL = "http://127.0.0.1:" + free.getLocalPort() + "/WebServer/WebService.asmx";
-		}
-	}
-
 	/** Loads more while the service does not answer, then once more when it does. */
 	static void loadMoreAfterAFailure(ListView list, int rows) throws Exception {
 		offline();
@@ -312,16 +302,6 @@ public class DiscoverTest extends AppTest {
 		Utils.WSDL_URL = service.wsdlUrl();
 		loadMore(list);
 		until(() -> rows(list) == rows);
-	}
-
-	/** Pulls the list down past its header and lets go. */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
 	static IntentForResult open(Activity from, View view) {

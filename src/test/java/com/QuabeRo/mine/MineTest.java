@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.QuabeRo.AppTest;
 import com.QuabeRo.QuabeRoApplication;
 import com.QuabeRo.R;
 import com.QuabeRo.activity.*;
-import com.QuabeRo.common.Utils;
 import com.QuabeRo.tools.XListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -151,12 +148,8 @@ public class MineTest extends AppTest {
 		assertEquals("2026-12-14 09:00:00", text(detail.getWindow().getDecorView(), R.id.time_txt));
 		assertEquals("拼单功能正式上线，邀请好友一起消费更优惠。", text(detail.getWindow().getDecorView(), R.id.content_txt));
 
-		Utils.WSDL_URL = service.picUrl(); // nobody answers the refresh: its header stops all the same
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+		offline(); // nobody answers the refresh: its header stops all the same
+		pull(list);
 		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		until(() -> "数据获取失败!".equals(ShadowToast.getTextOfLatestToast()));

@@ -16,11 +16,9 @@ import com.QuabeRo.activity.DefaultShopActivity;
 import com.QuabeRo.bean.MyOrderBean;
 import com.QuabeRo.bean.ShopBean;
 import com.QuabeRo.bean.ShopsBean;
-import com.QuabeRo.common.Utils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,9 +63,7 @@ public class BuyTest extends AppTest {
 	public void aFailedSubmitSaysSoAndAsksNoPayment() throws Exception {
 		signIn("13800000001", "123456");
 		Activity buy = buyScreen();
-		try (ServerSocket free = new ServerSocket(0)) {
-			Utils.WSDL_URL = "http://127.0.0.1:" + free.getLocalPort() + "/WebServer/WebService.asmx";
-		}
+		offline();
 		buy.findViewById(R.id.submit_order_btn).performClick();
 		until(() -> "提交订单失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(buy.isFinishing());

@@ -84,7 +84,7 @@ public class MyOrderTest extends AppTest {
 		}
 		MyOrderActivity orders = (MyOrderActivity) myOrders();
 		String good = Utils.WSDL_URL;
-		Utils.WSDL_URL = service.picUrl(); // nobody answers
+		offline(); // nobody answers
 		ShadowToast.reset();
 		orders.onRefresh();
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));

@@ -118,7 +118,7 @@ public class MyPindanTest extends PindanScreens {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		String good = Utils.WSDL_URL;
 		ShadowToast.reset();
-		Utils.WSDL_URL = service.picUrl(); // nobody answers the joined tab's first page
+		offline(); // nobody answers the joined tab's first page
 		mine.findViewById(R.id.join_btn).performClick();
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
 		Utils.WSDL_URL = good;
@@ -141,7 +141,7 @@ public class MyPindanTest extends PindanScreens {
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
 		refusing.stop(0);
 		ShadowToast.reset();
-		Utils.WSDL_URL = service.picUrl();
+		offline();
 		footer.performClick();
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, mine.findViewById(R.id.xlistview_footer_progressbar).getVisibility());

@@ -50,7 +50,7 @@ public class PindanListTest extends PindanScreens {
 		View footer = pindan.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		String good = Utils.WSDL_URL;
-		Utils.WSDL_URL = service.picUrl(); // nobody answers: a refresh, then a load-more fails
+		offline(); // nobody answers: a refresh, then a load-more fails
 		ShadowToast.reset();
 		pindan.onRefresh();
 		until(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));

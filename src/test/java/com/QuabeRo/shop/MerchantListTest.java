@@ -61,9 +61,7 @@ public class MerchantListTest extends Screens {
 	public void merchantsTabWithoutAnswersStopsItsIndicatorAndOutlivesTheMainScreen() throws Exception {
 		ActivityController<MainActivity> main = located();
 		until(() -> count((ListView) main.get().findViewById(R.id.list_group)) == 10);
-		try (ServerSocket free = new ServerSocket(0)) { // nothing listens there: every request fails
-			Utils.WSDL_URL = "http://127.0.0.1:" + free.getLocalPort() + "/WebServer/WebService.asmx";
-		}
+		offline(); // every request fails
 		main.get().findViewById(R.id.shop_btn).performClick();
 		settle(200);
 		ListView list = (ListView) main.get().shop_fragment.getView().findViewById(R.id.xlistview);

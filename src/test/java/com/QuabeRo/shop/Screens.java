@@ -83,15 +83,6 @@ abstract class Screens extends AppTest {
 		return (ListView) popup().getContentView().findViewById(list);
 	}
 
-	/** Pulls the list's header down past its height and lets go: page 1 again. */
-	static void pull(ListView list) {
-		long t = 0;
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_UP, 500 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, t += 50, e[0], 100, e[1], 0));
-		}
-	}
-
 	/** Pulls the list whose answer is "暂无数据!": once it comes, the header spins no more. */
 	static void pullToNothing(ListView list) {
 		int toasts = ShadowToast.shownToastCount();
