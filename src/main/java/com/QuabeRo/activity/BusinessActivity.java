@@ -328,7 +328,7 @@ public class BusinessActivity extends BaseActivity implements XListView.IXListVi
 				}
 				// What 0 carries the message text in obj, and it also closes the loading dialog
 				// started before the request.
-				Toast.makeText(BusinessActivity.this, (String) msg.obj, 0)
+				Toast.makeText(BusinessActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 

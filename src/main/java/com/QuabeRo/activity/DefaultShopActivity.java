@@ -263,7 +263,7 @@ public class DefaultShopActivity extends BaseActivity {
 				dialog.dismiss();
 				// This action places the call without the dialer's own confirmation, so the dialog
 				// is the only prompt.
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + mShopBean.TELEPHONE));
 				// 调用系统的拨号服务实现电话拨打功能
 				// 下面这句代码的意思是：直接拨打电话

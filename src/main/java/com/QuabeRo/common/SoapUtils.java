@@ -39,7 +39,7 @@ public class SoapUtils {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body.toString().getBytes("UTF-8"));
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;
 			}

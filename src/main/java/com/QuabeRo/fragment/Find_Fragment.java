@@ -79,12 +79,12 @@ public class Find_Fragment extends BaseFragment implements XListView.IXListViewL
 					Intent intent = new Intent(getActivity(), SendFindActivity.class);
 					startActivityForResult(intent, 10);
 					}else {
-						Toast.makeText(getActivity(), "请先绑定手机号!", 0).show();
+						Toast.makeText(getActivity(), "请先绑定手机号!", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(getActivity(), BindPhoneActivity.class);
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(getActivity(), "请先登录!", 0).show();
+					Toast.makeText(getActivity(), "请先登录!", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("TYPE", 2);
 					startActivity(intent);

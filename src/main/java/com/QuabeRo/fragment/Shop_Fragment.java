@@ -411,8 +411,7 @@ public class Shop_Fragment extends BaseFragment implements XListView.IXListViewL
 				if(page > 1){
 					page--;
 				}
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 
 				break;
 

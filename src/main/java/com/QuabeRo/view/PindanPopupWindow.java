@@ -1,6 +1,7 @@
 package com.QuabeRo.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PindanPopupWindow extends PopupWindow {
 		pop_layout2 = view.findViewById(R.id.pop_layout2);
 		listview2 = (ListView) view.findViewById(R.id.listview2);
 		// With a background, a touch outside the window dismisses it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setVisible(int visibility) {

@@ -1,6 +1,7 @@
 package com.QuabeRo.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class SelectPayWindow extends PopupWindow {
 			}
 		});
 		// With a background, a touch outside the window dismisses it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.AnimBottom);
 	}
 }

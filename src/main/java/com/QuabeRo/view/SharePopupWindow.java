@@ -1,6 +1,7 @@
 package com.QuabeRo.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SharePopupWindow extends PopupWindow {
 			}
 		});
 		// With a background, a touch outside the window dismisses it.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.AnimBottom);
 	}
 }
