@@ -140,8 +140,8 @@ public class DefaultBusinessActivity extends BaseActivity {
 		comment_linear = (LinearLayout)findViewById(R.id.comment_linear);
 		share_btn = (LinearLayout)findViewById(R.id.share_btn);
 		collect_btn = (LinearLayout)findViewById(R.id.collect_btn);
-		shop_layout1 = (View)findViewById(R.id.shop_layout1);
-		shop_layout2 = (View)findViewById(R.id.shop_layout2);
+		shop_layout1 = findViewById(R.id.shop_layout1);
+		shop_layout2 = findViewById(R.id.shop_layout2);
 		horizeontia_listview = (HorizontialListView)findViewById(R.id.horizeontia_listview);
 		
 		shop_name.setText(mShopBean.TITLE);
@@ -816,10 +816,8 @@ public class DefaultBusinessActivity extends BaseActivity {
 
 					if (new JSONArray(activityResult).getJSONObject(0).getBoolean("result")) {
 
-						JSONArray array = new JSONArray(activityResult).getJSONObject(0)
+						JSONArray activityArray = new JSONArray(activityResult).getJSONObject(0)
 								.getJSONArray("data");
-
-						JSONArray activityArray = array;
 
 						shopsList = new ArrayList<ShopsBean>();
 						for (int i = 0; i < activityArray.length(); i++) {
@@ -906,10 +904,8 @@ public class DefaultBusinessActivity extends BaseActivity {
 					if (new JSONArray(pinglun_result).getJSONObject(0)
 							.getBoolean("result")) {
 
-						JSONArray array = new JSONArray(pinglun_result)
+						JSONArray jsonArray = new JSONArray(pinglun_result)
 								.getJSONObject(0).getJSONArray("data");
-
-						JSONArray jsonArray = array;
 						List<FindCommendBean> list = new ArrayList<FindCommendBean>();
 
 						for (int i = 0; i < jsonArray.length(); i++) {

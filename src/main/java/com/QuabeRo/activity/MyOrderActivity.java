@@ -291,7 +291,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     // and an array "data". A missing key or malformed text throws and is reported
                     // as no data.
                     JSONArray myorder_array = new JSONArray(myorder_str);
-                    JSONObject myorderObj = (JSONObject) myorder_array.getJSONObject(0);
+                    JSONObject myorderObj = myorder_array.getJSONObject(0);
                     // This is reset for every reply, so its size is the row count of this page
                     // only.
                     arrayList = new ArrayList<>();
@@ -302,7 +302,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                         if(page==1){
                             mList = new ArrayList<>();
                         }
-                        myorder_array = (JSONArray) myorderObj.getJSONArray("data");
+                        myorder_array = myorderObj.getJSONArray("data");
                         for (int i = 0; i < myorder_array.length(); i++) {
                             JSONObject myorder_obj = (JSONObject) myorder_array.opt(i);
                             MyOrderBean myOrderBean = new MyOrderBean();

@@ -78,8 +78,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 				CustomProgress.dismiss();
 				onLoad();
 				// Every failure path in PostNotice puts the text to show in msg.obj.
-				String m_result = (String) msg.obj;
-				Toast.makeText(NoticeActivity.this, m_result, Toast.LENGTH_SHORT).show();
+				Toast.makeText(NoticeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:

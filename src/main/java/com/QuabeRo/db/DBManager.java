@@ -136,8 +136,7 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor(String tabName) {
-		Cursor c = db.rawQuery("SELECT * FROM " + tabName, null);
-		return c;
+		return db.rawQuery("SELECT * FROM " + tabName, null);
 	}
 	
 	/**
