@@ -171,8 +171,8 @@ public class BindPhoneActivity extends BaseActivity {
 				JSONArray smsArray;
 				try {
 					smsArray = new JSONArray(sms_str);
-					JSONObject registerObj = smsArray.getJSONObject(0);
-					if (registerObj.getBoolean("result")) {
+					JSONObject smsObj = smsArray.getJSONObject(0);
+					if (smsObj.getBoolean("result")) {
 						sms_num = params.get("telephone");
 						message.what = 0;
 						message.obj = "短信发送成功!";

@@ -428,73 +428,73 @@ public class DefaultBusinessActivity extends BaseActivity {
 			switch (position) {
 			case 0: // 微信
 				
-				Intent moreSeTintent = new Intent(DefaultBusinessActivity.this, WXEntryActivity.class);
-				moreSeTintent.putExtra("type", 1);
+				Intent wxIntent = new Intent(DefaultBusinessActivity.this, WXEntryActivity.class);
+				wxIntent.putExtra("type", 1);
 				
 				
 				// If the album request has not finished or returned no images, an empty string is
 				// sent as the image.
 				if(shopImgList != null && shopImgList.size() > 0)
-					moreSeTintent.putExtra("img",shopImgList.get(0).IMGS);
+					wxIntent.putExtra("img",shopImgList.get(0).IMGS);
 				else {
-					moreSeTintent.putExtra("img","");
+					wxIntent.putExtra("img","");
 				}
 				
-				moreSeTintent.putExtra("title", mShopBean.TITLE);
-				moreSeTintent.putExtra("content", mShopBean.CONTENTS);
+				wxIntent.putExtra("title", mShopBean.TITLE);
+				wxIntent.putExtra("content", mShopBean.CONTENTS);
 				
-				startActivity(moreSeTintent);
+				startActivity(wxIntent);
 				
 				break;
 			case 1:// 微信
 				
-				Intent moreSeTintent2 = new Intent(DefaultBusinessActivity.this, WXEntryActivity.class);
-				moreSeTintent2.putExtra("type", 2);
+				Intent wxIntent2 = new Intent(DefaultBusinessActivity.this, WXEntryActivity.class);
+				wxIntent2.putExtra("type", 2);
 				
 				
 				if(shopImgList != null && shopImgList.size() > 0)
-					moreSeTintent2.putExtra("img",shopImgList.get(0).IMGS);
+					wxIntent2.putExtra("img",shopImgList.get(0).IMGS);
 				else {
-					moreSeTintent2.putExtra("img","");
+					wxIntent2.putExtra("img","");
 				}
 				
-				moreSeTintent2.putExtra("title", mShopBean.TITLE);
-				moreSeTintent2.putExtra("content", mShopBean.CONTENTS);
+				wxIntent2.putExtra("title", mShopBean.TITLE);
+				wxIntent2.putExtra("content", mShopBean.CONTENTS);
 				
-				startActivity(moreSeTintent2);
+				startActivity(wxIntent2);
 				break;
 			case 2:// QQ
 				
-				Intent qqTintent = new Intent(DefaultBusinessActivity.this, QQShareActivity.class);
-				qqTintent.putExtra("type", 1);
+				Intent qqIntent = new Intent(DefaultBusinessActivity.this, QQShareActivity.class);
+				qqIntent.putExtra("type", 1);
 				
 				if(shopImgList != null && shopImgList.size() > 0)
-					qqTintent.putExtra("img",shopImgList.get(0).IMGS);
+					qqIntent.putExtra("img",shopImgList.get(0).IMGS);
 				else {
-					qqTintent.putExtra("img","");
+					qqIntent.putExtra("img","");
 				}
 				
-				qqTintent.putExtra("title", mShopBean.TITLE);
-				qqTintent.putExtra("content", mShopBean.CONTENTS);
+				qqIntent.putExtra("title", mShopBean.TITLE);
+				qqIntent.putExtra("content", mShopBean.CONTENTS);
 				
-				startActivity(qqTintent);
+				startActivity(qqIntent);
 				
 				break;
 			case 3:// QQ
 
-				Intent qqTintent2 = new Intent(DefaultBusinessActivity.this, QQShareActivity.class);
-				qqTintent2.putExtra("type", 2);
+				Intent qqIntent2 = new Intent(DefaultBusinessActivity.this, QQShareActivity.class);
+				qqIntent2.putExtra("type", 2);
 				
 				if(shopImgList != null && shopImgList.size() > 0)
-					qqTintent2.putExtra("img",shopImgList.get(0).IMGS);
+					qqIntent2.putExtra("img",shopImgList.get(0).IMGS);
 				else {
-					qqTintent2.putExtra("img","");
+					qqIntent2.putExtra("img","");
 				}
 				
-				qqTintent2.putExtra("title", mShopBean.TITLE);
-				qqTintent2.putExtra("content", mShopBean.CONTENTS);
+				qqIntent2.putExtra("title", mShopBean.TITLE);
+				qqIntent2.putExtra("content", mShopBean.CONTENTS);
 				
-				startActivity(qqTintent2);
+				startActivity(qqIntent2);
 				
 				break;
 			default:

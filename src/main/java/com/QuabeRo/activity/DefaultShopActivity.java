@@ -356,7 +356,7 @@ public class DefaultShopActivity extends BaseActivity {
 			case 1:
 				// the list the comment buttons send on grows here, on the thread that reads it
 				pinglunList.addAll((List<FindCommendBean>) msg.obj);
-				LayoutInflater inflaterYouLike = LayoutInflater
+				LayoutInflater inflater = LayoutInflater
 						.from(DefaultShopActivity.this);
 
 				commend_num_txt.setText(pinglunList.size() + "人评论");
@@ -366,7 +366,7 @@ public class DefaultShopActivity extends BaseActivity {
 				// Shows at most the first three comments inline; the full list is only handed on
 				// to CommentListActivity.
 				for (int i = 0; i < 3 && i <= pinglunList.size() - 1; i++) {
-					View convertView = inflaterYouLike.inflate(
+					View convertView = inflater.inflate(
 							R.layout.item_comment, null);
 					TextView comment_name_txt = (TextView) convertView
 							.findViewById(R.id.comment_name_txt);

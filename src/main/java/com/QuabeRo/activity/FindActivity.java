@@ -285,8 +285,8 @@ public class FindActivity extends BaseActivity implements XListView.IXListViewLi
 			Message message=new Message();
 			if(send_str!=null){
 				try{
-					JSONObject registerObj=new JSONArray(send_str).getJSONObject(0);
-					boolean result=registerObj.getBoolean("result");
+					JSONObject sendObj=new JSONArray(send_str).getJSONObject(0);
+					boolean result=sendObj.getBoolean("result");
 					if(result){
 						FindCommendBean commendBean=new FindCommendBean();
 						commendBean.IDKEY=QuabeRoApplication.userBean.IDKEY;

@@ -155,8 +155,8 @@ public class FindPasswordActivity extends BaseActivity{
 					JSONObject updateObj=new JSONArray(update_str).getJSONObject(0);
 					boolean result=updateObj.getBoolean("result");
 					if(result){
-						JSONObject register_json=(JSONObject) updateObj.getJSONArray("data").opt(0);
-						QuabeRoApplication.userBean.PASSWORD=register_json.getString("PASSWORD");
+						JSONObject user_json=(JSONObject) updateObj.getJSONArray("data").opt(0);
+						QuabeRoApplication.userBean.PASSWORD=user_json.getString("PASSWORD");
 						
 						msg.what=1;
 						msg.obj="找回密码成功!";
@@ -188,8 +188,8 @@ public class FindPasswordActivity extends BaseActivity{
 			Message message=new Message();
 			if(sms_str!=null){
 				try{
-					JSONObject registerObj=new JSONArray(sms_str).getJSONObject(0);
-					boolean result=registerObj.getBoolean("result");
+					JSONObject smsObj=new JSONArray(sms_str).getJSONObject(0);
+					boolean result=smsObj.getBoolean("result");
 					if(result){
 						sms_num=params.get("telephone");
 						

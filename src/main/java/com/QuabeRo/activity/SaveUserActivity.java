@@ -311,10 +311,10 @@ public class SaveUserActivity extends BaseActivity implements View.OnClickListen
 			if (change_str != null) {
 				try {
 					JSONArray array = new JSONArray(change_str);
-					JSONObject action0 = array.getJSONObject(0);
-					if (action0.getBoolean("result")) {
+					JSONObject obj = array.getJSONObject(0);
+					if (obj.getBoolean("result")) {
 						msg.what = 1;
-						JSONArray data = action0.getJSONArray("data");
+						JSONArray data = obj.getJSONArray("data");
 						msg.obj = data.opt(0).toString();
 					} else {
 						msg.what = 0;

@@ -42,21 +42,21 @@ public class FindAdapter extends BaseAdapter {
 	LayoutInflater mInflater;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	List<FindBean> findList;
-	Fragment context;
+	Fragment fragment;
 	ViewHolder mHolder;
 	DisplayImageOptions options;
 	DisplayImageOptions peo_options;
 	int img_width;
 
-	public FindAdapter(Fragment context, List<FindBean> findlist) {
-		this.context = context;
-		mInflater = LayoutInflater.from(context.getActivity());
+	public FindAdapter(Fragment fragment, List<FindBean> findlist) {
+		this.fragment = fragment;
+		mInflater = LayoutInflater.from(fragment.getActivity());
 		findList = findlist;
 		// Three square thumbnails share the screen width less 80dp. For example, on a 1080px-wide
 		// screen where dip2px gives 240px, each side is (1080 - 240) / 3 = 280px. Integer division
 		// drops any remainder.
 		img_width = (QuabeRoApplication.screen_width - ImageHandler
-				.dip2px(context.getActivity(), 80)) / 3;
+				.dip2px(fragment.getActivity(), 80)) / 3;
 		// Post pictures and avatars get separate placeholders for loading, empty URI and failure.
 		// Both are cached in memory and on disc.
 		options = new DisplayImageOptions.Builder()
@@ -143,14 +143,14 @@ public class FindAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(context.getActivity(),
+				Intent mIntent = new Intent(fragment.getActivity(),
 						FindActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("findbean", findList
 						.get(position));
 				mIntent.putExtra("bundle", mBundle);
 				mIntent.putExtra("position",position);
-				context.startActivityForResult(mIntent, 20);
+				fragment.startActivityForResult(mIntent, 20);
 			}
 		});
 		// The comment icon does the same as tapping the row.
@@ -158,14 +158,14 @@ public class FindAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(context.getActivity(),
+				Intent mIntent = new Intent(fragment.getActivity(),
 						FindActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("findbean", findList
 						.get(position));
 				mIntent.putExtra("bundle", mBundle);
 				mIntent.putExtra("position",position);
-				context.startActivityForResult(mIntent, 20);
+				fragment.startActivityForResult(mIntent, 20);
 			}
 		});
 		mHolder.zan_btn.setOnClickListener(new View.OnClickListener() {
@@ -175,15 +175,15 @@ public class FindAdapter extends BaseAdapter {
 				if (Utils.isLogin()) {
 					// The dialog is shown before the thread starts. PostFind sends only what 0 or
 					// 1, and the handler dismisses the dialog in both cases.
-					CustomProgress.getInstance(context.getActivity(),R.string.submit_str, false);
+					CustomProgress.getInstance(fragment.getActivity(),R.string.submit_str, false);
 					new PostFind(findList.get(position).IDKEY,position).start();
 				} else {
-					Toast.makeText(context.getActivity(), "请先登录!",
+					Toast.makeText(fragment.getActivity(), "请先登录!",
 							Toast.LENGTH_SHORT).show();
-					Intent mIntent = new Intent(context.getActivity(),
+					Intent mIntent = new Intent(fragment.getActivity(),
 							LoginActivity.class);
 					mIntent.putExtra("TYPE", 2);
-					context.getActivity().startActivity(mIntent);
+					fragment.getActivity().startActivity(mIntent);
 				}
 				
 			}
@@ -305,7 +305,7 @@ public class FindAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 0:
 				CustomProgress.dismiss();
-				Toast.makeText(context.getActivity(), (String) msg.obj,
+				Toast.makeText(fragment.getActivity(), (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -313,7 +313,7 @@ public class FindAdapter extends BaseAdapter {
 				// A successful reply whose contents are "已经点赞" only shows a toast and leaves the
 				// count unchanged.
 				if(((String) msg.obj).equals("已经点赞")){
-					Toast.makeText(context.getActivity(), (String) msg.obj,
+					Toast.makeText(fragment.getActivity(), (String) msg.obj,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}

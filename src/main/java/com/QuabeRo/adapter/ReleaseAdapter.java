@@ -101,12 +101,12 @@ public class ReleaseAdapter extends BaseAdapter {
 					.findViewById(R.id.pinglun_num);
 			// Sizing happens only when a row is inflated. One LayoutParams instance is shared by
 			// all three tiles, so recycled rows keep their square size.
-			ViewGroup.LayoutParams L = mHolder.pic_img1.getLayoutParams();
-			L.width = img_width;
-			L.height = img_width;
-			mHolder.pic_img1.setLayoutParams(L);
-			mHolder.pic_img2.setLayoutParams(L);
-			mHolder.pic_img3.setLayoutParams(L);
+			ViewGroup.LayoutParams params = mHolder.pic_img1.getLayoutParams();
+			params.width = img_width;
+			params.height = img_width;
+			mHolder.pic_img1.setLayoutParams(params);
+			mHolder.pic_img2.setLayoutParams(params);
+			mHolder.pic_img3.setLayoutParams(params);
 
 			convertView.setTag(mHolder);
 		} else {

@@ -149,25 +149,25 @@ public class DBManager {
 		if (hasTable == 0) {
 			creatTableForUser();
 		}
-		List<UserBean> urlDistancels = new ArrayList<UserBean>();
+		List<UserBean> userList = new ArrayList<UserBean>();
 		Cursor c = queryTheCursor(USERTAB);
 		while (c.moveToNext()) {
-			UserBean sql = new UserBean();
-			sql.IDKEY = c.getString(c.getColumnIndex("IDKEY"));
-			sql.TELEPHONE = c.getString(c.getColumnIndex("TELEPHONE"));
-			sql.NICKNAME = c.getString(c.getColumnIndex("NICKNAME"));
-			sql.DATEOFBIRTH = c.getString(c.getColumnIndex("DATEOFBIRTH"));
-			sql.PASSWORD = c.getString(c.getColumnIndex("PASSWORD"));
-			sql.HEADIMGS = c.getString(c.getColumnIndex("HEADIMGS"));
+			UserBean user = new UserBean();
+			user.IDKEY = c.getString(c.getColumnIndex("IDKEY"));
+			user.TELEPHONE = c.getString(c.getColumnIndex("TELEPHONE"));
+			user.NICKNAME = c.getString(c.getColumnIndex("NICKNAME"));
+			user.DATEOFBIRTH = c.getString(c.getColumnIndex("DATEOFBIRTH"));
+			user.PASSWORD = c.getString(c.getColumnIndex("PASSWORD"));
+			user.HEADIMGS = c.getString(c.getColumnIndex("HEADIMGS"));
 
-			sql.OUTLOGIN = c.getString(c.getColumnIndex("OUTLOGIN"));
-			sql.THIRDPARTYIDKEY = c.getString(c.getColumnIndex("THIRDPARTYIDKEY"));
-			sql.THIRDPARTYNAME = c.getString(c.getColumnIndex("THIRDPARTYNAME"));
+			user.OUTLOGIN = c.getString(c.getColumnIndex("OUTLOGIN"));
+			user.THIRDPARTYIDKEY = c.getString(c.getColumnIndex("THIRDPARTYIDKEY"));
+			user.THIRDPARTYNAME = c.getString(c.getColumnIndex("THIRDPARTYNAME"));
 
-			urlDistancels.add(sql);
+			userList.add(user);
 		}
 		c.close();
-		return urlDistancels;
+		return userList;
 	}
 	
 	/**
