@@ -47,7 +47,7 @@ class Backend {
 	/** The answer object of a method (JSON-encoded by the caller), or null for an unknown method. */
 	synchronized Map<String, Object> call(String method, Map<String, String> params) {
 		p = params;
-		Map<String, String> u, g, j;
+		Map<String, String> u, row, partake;
 		switch (method) {
 		case "GetNewsService": return ok(newest(table("news")));
 		case "MessageService": return ok(newest(table("notice")));
@@ -82,8 +82,8 @@ class Backend {
 		case "BindingTelephoneService":
 			if (!smsCode()) return res(false, "验证码错误!", List.of());
 			u = one("user", "IDKEY", p("id"));
-			g = one("user", "TELEPHONE", p("telephone"));
-			if (u == null || g != null && g != u) return res(false, "该手机号已被绑定", List.of());
+			row = one("user", "TELEPHONE", p("telephone"));
+			if (u == null || row != null && row != u) return res(false, "该手机号已被绑定", List.of());
 			u.put("TELEPHONE", p("telephone"));
 			return ok(u);
 		case "OutLoginService":
@@ -98,8 +98,8 @@ class Backend {
 		case "provincesIDByNameslService": {
 			List<Map<String, String>> r = new ArrayList<>();
 			for (Map<String, String> c : table("region")) {
-				g = one("region", "IDKEY", c.get("PARENTIDKEY"));
-				if (g != null && g.get("PARENTIDKEY").equals("0") && (p("names").isEmpty() || bare(c.get("NAMES")).equals(bare(p("names"))))) r.add(c);
+				row = one("region", "IDKEY", c.get("PARENTIDKEY"));
+				if (row != null && row.get("PARENTIDKEY").equals("0") && (p("names").isEmpty() || bare(c.get("NAMES")).equals(bare(p("names"))))) r.add(c);
 			}
 			return ok(r);
 		}
@@ -146,10 +146,10 @@ class Backend {
 		case "SubOrderService":
 			return ok(set(add("order", "useridkey", "activityidkey", "activitytitle", "price", "nums"), "TIMES", now(), "TYPES", "待付款", "CODES", code("DD")));
 		case "UpdOrderService":
-			g = one("order", "IDKEY", p("id"));
-			if (g == null) return res(false, "订单不存在", List.of());
-			g.put("TYPES", p("types"));
-			return ok(g);
+			row = one("order", "IDKEY", p("id"));
+			if (row == null) return res(false, "订单不存在", List.of());
+			row.put("TYPES", p("types"));
+			return ok(row);
 		case "MyOrderListService": return ok(page(newest(rows("order", "USERIDKEY", p("userid"), "TYPES", p("types")))));
 		case "PutTogetherOrderListService": {
 			List<Map<String, String>> r = new ArrayList<>();
@@ -160,26 +160,26 @@ class Backend {
 		}
 		case "MyPutTogetherOrderListService": return ok(page(newest(rows("pindan", "USERIDKEY", p("userid")))));
 		case "AddPutTogetherOrderService":
-			g = add("pindan", "useridkey", "merchantidkey", "citys", "areas", "promoternum", "totalnumber", "percapita", "tip", "beer", "beerunit",
+			row = add("pindan", "useridkey", "merchantidkey", "citys", "areas", "promoternum", "totalnumber", "percapita", "tip", "beer", "beerunit",
 					"oreignwine", "oreignwineunit", "softdrink", "softdrinkunit", "starttimes", "endtimes", "bytimes", "contents");
-			return ok(set(g, "CODES", code("PD"), "MERCHANTNAME", one("merchant", "IDKEY", p("merchantidkey")).get("TITLE"), "TYPES", "待付款"));
+			return ok(set(row, "CODES", code("PD"), "MERCHANTNAME", one("merchant", "IDKEY", p("merchantidkey")).get("TITLE"), "TYPES", "待付款"));
 		case "UpdPutTogetherOrderStateService":
-			g = one("pindan", "IDKEY", p("id"));
-			if (g == null) return res(false, "拼单不存在", List.of());
-			g.put("TYPES", p("types"));
-			return ok(g);
+			row = one("pindan", "IDKEY", p("id"));
+			if (row == null) return res(false, "拼单不存在", List.of());
+			row.put("TYPES", p("types"));
+			return ok(row);
 		case "AddPartakeService": {
-			g = one("pindan", "IDKEY", p("orderidkey"));
+			row = one("pindan", "IDKEY", p("orderidkey"));
 			int n = Integer.parseInt(p("pernum"));
-			if (Integer.parseInt(g.get("PROMOTERNUM")) + n > Integer.parseInt(g.get("TOTALNUMBER"))) return res(false, "拼单人数已达上限", List.of());
-			inc(g, "PROMOTERNUM", n);
-			return ok(set(add("partake", "useridkey", "orderidkey", "pernum", "amount"), "CODES", code("CY"), "ORDERCODE", g.get("CODES"), "TYPES", "待付款"));
+			if (Integer.parseInt(row.get("PROMOTERNUM")) + n > Integer.parseInt(row.get("TOTALNUMBER"))) return res(false, "拼单人数已达上限", List.of());
+			inc(row, "PROMOTERNUM", n);
+			return ok(set(add("partake", "useridkey", "orderidkey", "pernum", "amount"), "CODES", code("CY"), "ORDERCODE", row.get("CODES"), "TYPES", "待付款"));
 		}
 		case "UpdPartakeStateService":
-			j = one("partake", "IDKEY", p("id"));
-			if (j == null) return res(false, "参与记录不存在", List.of());
-			j.put("TYPES", p("types"));
-			return ok(one("pindan", "IDKEY", j.get("ORDERIDKEY")));
+			partake = one("partake", "IDKEY", p("id"));
+			if (partake == null) return res(false, "参与记录不存在", List.of());
+			partake.put("TYPES", p("types"));
+			return ok(one("pindan", "IDKEY", partake.get("ORDERIDKEY")));
 		case "GetUserPartakeListService": return ok(page(newest(rows("partake", "USERIDKEY", p("useridkey")))));
 		default: return null;
 		}
@@ -214,10 +214,10 @@ class Backend {
 		Map<String, String> r = new LinkedHashMap<>(s);
 		long d = 0;
 		try {
-			double la = Math.toRadians(Double.parseDouble(p("lat1"))), lo = Math.toRadians(Double.parseDouble(p("lng1")));
-			double lb = Math.toRadians(Double.parseDouble(s.get("LATITUDE"))), lm = Math.toRadians(Double.parseDouble(s.get("LONGITUDE")));
-			double h = Math.pow(Math.sin((lb - la) / 2), 2) + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin((lm - lo) / 2), 2);
-			if (Math.abs(la) + Math.abs(lo) > 1e-6) d = Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+			double lat1 = Math.toRadians(Double.parseDouble(p("lat1"))), lng1 = Math.toRadians(Double.parseDouble(p("lng1")));
+			double lat2 = Math.toRadians(Double.parseDouble(s.get("LATITUDE"))), lng2 = Math.toRadians(Double.parseDouble(s.get("LONGITUDE")));
+			double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng1) / 2), 2);
+			if (Math.abs(lat1) + Math.abs(lng1) > 1e-6) d = Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
 		} catch (NumberFormatException e) {
 			// no usable location: DISTANCE stays "0"
 		}
