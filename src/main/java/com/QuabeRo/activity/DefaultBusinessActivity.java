@@ -739,7 +739,7 @@ public class DefaultBusinessActivity extends BaseActivity {
 
 			String imgResult = SoapUtils.postSoap(Utils.getMerchantAlbumListService, params);
 			
-			// Reset before the request so that a failed reply leaves an empty list rather than
+			// Reset once the reply is in, so that a failed reply leaves an empty list rather than
 			// null. The share clicks check for both.
 			shopImgList = new ArrayList<ShopImgBean>();
 			

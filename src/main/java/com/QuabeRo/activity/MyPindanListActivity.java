@@ -201,8 +201,8 @@ public class MyPindanListActivity extends BaseActivity implements XListView.IXLi
 						xlistview.setAdapter(mAdapter2);
 					}
 				}else{
-					// Past page 1, mAdapter and mAdapter2 already exist from the first page of the
-					// active tab.
+					// Past page 1, the active tab's adapter (mAdapter or mAdapter2) already exists
+					// from its first page.
 					if(send_img.getVisibility() == View.VISIBLE){
 						if(arrayList.size() < 10){
 							xlistview.setPullLoadEnable(false);

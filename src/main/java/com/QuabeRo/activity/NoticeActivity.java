@@ -126,7 +126,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			System.out.println("result---->>"+notice_str);
 			// One Message is filled in on every path and sent exactly once at the end of run.
 			Message message = new Message();
-			// The list is replaced before the request, so after a failure it is empty, and the
+			// The list is replaced once the reply is in, so after a failure it is empty, and the
 			// handler then shows only the toast.
 			noticeList = new ArrayList<NoticeBean>();
 			

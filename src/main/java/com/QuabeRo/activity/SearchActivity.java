@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActivity
 
 	@Override
 	public void onLoadMore() {
-		// Asks for the next page, which PostShop appends to shopList.
+		// Asks for the next page, which the handler appends to shopList.
 		page ++;
 		new PostShop().start();
 	}

@@ -1,7 +1,7 @@
 // Stand-in for WeChat's web API for app sign-in (part of the WeChat sign-in service, which cannot be had), served on
 // the web-service stand-in's loopback server: GET sns/oauth2/access_token exchanges a code for an access token and the
 // user's openid, GET sns/userinfo answers that user's nickname and picture. It knows no user by itself: a code answers
-// only after a test or the start has said whose it is (WebServiceStandIn.weChatUser), once; anything else gets
+// only after a test has said whose it is (WebServiceStandIn.weChatUser), once; anything else gets
 // WeChat's error JSON.
 package com.QuabeRo.webservice;
 
