@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch with the guide on the first run only; J2 the bottom tabs and leaving with back twice. */
+/** Launch with the guide on the first run only; the bottom tabs and leaving with back twice. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -58,10 +58,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4–J10: register, log in (phone, QQ, WeChat), bind a phone, reset the password, edit the profile. */
+/** Register, log in (phone, QQ, WeChat), bind a phone, reset the password, edit the profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
-	/** J4: a code by SMS (its answer does not carry it), the form with a birthday and a gallery photo; the server refuses
+	/** A code by SMS (its answer does not carry it), the form with a birthday and a gallery photo; the server refuses
 	 * a wrong code and a code sent to another number, the screen a mismatch. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
@@ -92,7 +92,7 @@ public class AccountTest extends AppTest {
 		assertEquals("登录成功!", logIn(login(0), "13912345678", "abc123"));
 	}
 
-	/** J4, J8, J9: every field the three code screens check answers with its toast, in the code's order. */
+	/** Every field the three code screens check answers with its toast, in the code's order. */
 	@Test
 	public void fieldChecksAnswerWithTheirToasts() throws Exception {
 		Activity a = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
@@ -127,7 +127,7 @@ public class AccountTest extends AppTest {
 		assertNull(QuabeRoApplication.userBean);
 	}
 
-	/** J5: from the Mine tab a wrong password shows the server's message, the right one signs in; a gate goes on to the main screen. */
+	/** From the Mine tab a wrong password shows the server's message, the right one signs in; a gate goes on to the main screen. */
 	@Test
 	public void phoneLogin() throws Exception {
 		ActivityController<MainActivity> mine = mineTab();
@@ -150,7 +150,7 @@ public class AccountTest extends AppTest {
 		toMain(gate);
 	}
 
-	/** J6: nothing signs in until QQ answers; then its user and avatar go through ThirdPartyLoginService. */
+	/** Nothing signs in until QQ answers; then its user and avatar go through ThirdPartyLoginService. */
 	@Test
 	public void qqLogin() throws Exception {
 		LoginActivity login = login(0);
@@ -174,7 +174,7 @@ public class AccountTest extends AppTest {
 		assertEquals(80, served(row.HEADIMGS).getWidth());
 	}
 
-	/** J7: the auth request goes out and the login screen waits; a code WeChat does not know signs nobody in and ends
+	/** The auth request goes out and the login screen waits; a code WeChat does not know signs nobody in and ends
 	 * the wait; two codes of one WeChat user sign in to one account with that user's nickname and picture. */
 	@Test
 	public void weChatLogin() throws Exception {
@@ -207,7 +207,7 @@ public class AccountTest extends AppTest {
 		assertEquals(80, served(row.HEADIMGS).getWidth());
 	}
 
-	/** J8: a QQ user meets the publish gate, binds a phone with its code (the server refuses a wrong code and a code
+	/** A QQ user meets the publish gate, binds a phone with its code (the server refuses a wrong code and a code
 	 * sent to another number), and then passes the gate. */
 	@Test
 	public void bindPhone() throws Exception {
@@ -232,7 +232,7 @@ public class AccountTest extends AppTest {
 		assertEquals(SendFindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J9: signed in, the user resets the password by SMS code; a wrong code and a code sent to another number change
+	/** Signed in, the user resets the password by SMS code; a wrong code and a code sent to another number change
 	 * nothing; the new one signs in, the old one no longer. */
 	@Test
 	public void resetPassword() throws Exception {
@@ -250,7 +250,7 @@ public class AccountTest extends AppTest {
 		assertEquals("登录成功!", logIn(login(0), "13800000002", "123456"));
 	}
 
-	/** J10: nickname, birthday and a camera photo are saved; the Mine tab then shows the new name and avatar. */
+	/** Nickname, birthday and a camera photo are saved; the Mine tab then shows the new name and avatar. */
 	@Test
 	public void editProfile() throws Exception {
 		signIn("13800000002", "123456");

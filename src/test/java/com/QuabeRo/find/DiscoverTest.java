@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Discover tab: J26 feed pages, J27 like once, J28 comments, J29 publish with photos, J30 my posts. */
+/** The Discover tab: feed pages, like once, comments, publish with photos, my posts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverTest extends AppTest {
 	// seed: 12 posts, newest first 503 (小明, 0 comments), 502 (阿红, 1 like, 1 comment), 501, then 第9条动态 … 第1条动态

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 staying signed in and log out, J31 the Mine tab, J33 notices, J34 recommend the app. */
+/** Staying signed in and log out, the Mine tab, notices, recommend the app. */
 public class MineTest extends AppTest {
 	ActivityController<MainActivity> main;
 

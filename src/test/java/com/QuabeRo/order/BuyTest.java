@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 buying an item from its detail screen: quantity, total, an unpaid order and its WeChat pay request. */
+/** Buying an item from its detail screen: quantity, total, an unpaid order and its WeChat pay request. */
 public class BuyTest extends AppTest {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32 my orders by state; paying an unpaid one through SelectPayWindow, WeChat and WXPayEntryActivity. */
+/** My orders by state; paying an unpaid one through SelectPayWindow, WeChat and WXPayEntryActivity. */
 public class MyOrderTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: publish a group order from the list's 发布; it shows in the city's list and under 我发布的. */
+/** Publish a group order from the list's 发布; it shows in the city's list and under 我发布的. */
 public class CreatePindanTest extends PindanScreens {
 
 	@Test

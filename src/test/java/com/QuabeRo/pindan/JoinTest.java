@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: join a group order for N people (at most the places left) and hand WeChat the payment. */
+/** Join a group order for N people (at most the places left) and hand WeChat the payment. */
 public class JoinTest extends PindanScreens {
 
 	@Test

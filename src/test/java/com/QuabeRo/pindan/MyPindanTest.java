@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: my group orders, published and joined; paying an unpaid one, and the share offered after a payment. */
+/** My group orders, published and joined; paying an unpaid one, and the share offered after a payment. */
 public class MyPindanTest extends PindanScreens {
 
 	@Test

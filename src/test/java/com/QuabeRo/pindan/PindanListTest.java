@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the city's group orders from the home screen's 拼单 shortcut, narrowed by area, paged, opened. */
+/** The city's group orders from the home screen's 拼单 shortcut, narrowed by area, paged, opened. */
 public class PindanListTest extends PindanScreens {
 
 	@Test

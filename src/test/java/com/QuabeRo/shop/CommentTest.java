@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 a comment with ratings, text and photos. */
+/** A comment with ratings, text and photos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentTest extends Screens {
 

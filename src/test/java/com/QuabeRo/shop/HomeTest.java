@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 the city, J12 the home banner and its news, J15 the search from the home title. */
+/** The city, the home banner and its news, the search from the home title. */
 public class HomeTest extends Screens {
 
 	@Test

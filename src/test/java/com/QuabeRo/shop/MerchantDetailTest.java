@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 a merchant's detail, J17 its favourite, J18 an item's detail and the call, J20 the merchant's shares. */
+/** A merchant's detail, its favourite, an item's detail and the call, the merchant's shares. */
 public class MerchantDetailTest extends Screens {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 the merchants tab: filters, pull to refresh, load more; J14 a category screen from a home shortcut. */
+/** The merchants tab: filters, pull to refresh, load more; a category screen from a home shortcut. */
 public class MerchantListTest extends Screens {
 
 	@Test
